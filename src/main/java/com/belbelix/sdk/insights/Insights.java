@@ -1,0 +1,400 @@
+package com.belbelix.sdk.insights;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+
+import com.belbelix.sdk.logger.Logger;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Date;
+
+/**
+ * Insights.
+ * Mobile Insights.
+ */
+public final class Insights {
+  /**
+   * Owns the current settings and lazily builds the tracker and lifecycle listener from them.
+   */
+  final InsightsManager manager = new InsightsManager();
+
+  private Insights() {
+  }
+
+  /**
+   * Start metric tracking
+   */
+  public void execute(Context context) {
+    // The application context is used so the tracker does not hold on to an activity.
+    manager.getTracker(context.getApplicationContext()).start();
+  }
+
+  /**
+   * Metric tracking for invocation
+   */
+  public void execute(Context context, int id, final CompletionListener listener) {
+    manager.getTracker(context.getApplicationContext()).loadAndNotify(id, listener);
+  }
+
+  /**
+   * Receives application and activity lifecycle events
+   */
+  private static class LifecycleListener {
+
+    /**
+     * Base implementations do nothing, so callers can forward every event whatever the API level.
+     */
+    void onCreated(Application application) {
+      //noop
+    }
+
+    void onPaused(Activity activity) {
+      //noop
+    }
+
+    void onResumed(Activity activity) {
+      //noop
+    }
+  }
+
+  /**
+   * Tracks activity and screen state events, using lifecycle callbacks on API>=14
+   */
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+  static final class ActivityTracker extends LifecycleListener {
+
+
+    /**
+     * Drives screen receiver registration from activity resume and pause once registered with the
+     * application.
+     */
+    private class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+
+      @Override
+      public void onActivityCreated(Activity activity, Bundle bundle) {
+        //ignore for now
+      }
+
+      @Override
+      public void onActivityDestroyed(Activity activity) {
+        //ignore for now
+      }
+
+      @Override
+      public void onActivityPaused(Activity activity) {
+        Logger.internal("Insights | Callbacks | Activity paused");
+        ActivityTracker.this.unregisterScreenReceiver(activity);
+      }
+
+      @Override
+      public void onActivityResumed(Activity activity) {
+        Logger.internal("Insights | Callbacks | Activity resumed");
+        ActivityTracker.this.registerScreenReceiver(activity);
+      }
+
+      @Override
+      public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        //ignore for now
+      }
+
+      @Override
+      public void onActivityStarted(Activity activity) {
+        //ignore for now
+      }
+
+      @Override
+      public void onActivityStopped(Activity activity) {
+        //ignore for now
+      }
+    }
+
+    private class ScreenReceiver extends BroadcastReceiver {
+
+      private final WeakReference<Activity> activityRef;
+
+      public ScreenReceiver(Activity activity) {
+        // Held weakly so the receiver does not keep a finished activity alive.
+        this.activityRef = new WeakReference<Activity>(activity);
+      }
+
+      public IntentFilter buildFilter() {
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        return filter;
+      }
+
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+          if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+            // Event keys are opaque strings passed unchanged as signal keys.
+            logEvent("DACFABB058CE510C434166803D12C1A9");
+          } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+            logEvent("DE982A27A86C400C078E2D7B2C98B606");
+          }
+
+        }
+      }
+    }
+
+    private final SignalLoader loader;
+    private LifecycleCallbacks activityCallbacks;
+    private ScreenReceiver screenReceiver;
+
+    ActivityTracker(SignalLoader loader) {
+      this.loader = loader;
+    }
+
+    private void logEvent(String name) {
+      final Signal signal = new Signal.SignalBuilder()
+          .setKey(name)
+          .setValue(true)
+          .setDatetime(new Date())
+          .build();
+      // The builder may return null, in which case the event is dropped.
+      if (signal != null) {
+        loader.loadSignal(signal);
+      }
+    }
+
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+    private void registerCallbacks(Application application) {
+      Logger.internal("Insights | Activity lifecycle callbacks registered");
+      // If callbacks already exist they are unregistered first, so repeated calls never register
+      // the same instance twice.
+      if (activityCallbacks == null) {
+        activityCallbacks = new LifecycleCallbacks();
+      } else {
+        application.unregisterActivityLifecycleCallbacks(activityCallbacks);
+      }
+      application.registerActivityLifecycleCallbacks(activityCallbacks);
+    }
+
+    private void registerScreenReceiver(Activity activity) {
+      // Only one receiver exists at a time; a resume with a receiver already present keeps the
+      // earlier registration.
+      if (screenReceiver == null) {
+        screenReceiver = createScreenReceiver(activity);
+      }
+      logEvent("68C60C9D9DF61B17438427D45879201A");
+    }
+
+    private void unregisterScreenReceiver(Activity activity) {
+      if (screenReceiver != null) {
+        final Activity lastActivity = screenReceiver.activityRef.get();
+        // Unregisters only through the activity that registered it, since another activity's pause
+        // must not remove this receiver.
+        if (lastActivity == activity) {
+          activity.unregisterReceiver(screenReceiver);
+          screenReceiver = null;
+        }
+      }
+      // The pause event is logged even when no receiver was removed.
+      logEvent("EF0F9CF00816F57521371D517C73FE06");
+    }
+
+    private ScreenReceiver createScreenReceiver(Activity activity) {
+      final ScreenReceiver receiver = new ScreenReceiver(activity);
+      activity.registerReceiver(receiver, receiver.buildFilter());
+      return receiver;
+    }
+
+    @Override()
+    void onResumed(Activity activity) {
+      // Manual forwarding only acts while no lifecycle callbacks are registered, so events are not
+      // handled twice.
+      if (activityCallbacks == null) {
+        Logger.internal("Insights | Activity resumed");
+        registerScreenReceiver(activity);
+      }
+    }
+
+    @Override
+    void onCreated(Application application) {
+      Logger.internal("Insights | Application created");
+      // Lifecycle callbacks exist only from API 14; older platforms rely on the manual resume and
+      // pause calls.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        registerCallbacks(application);
+      }
+    }
+
+    @Override
+    void onPaused(Activity activity) {
+      if (activityCallbacks == null) {
+        Logger.internal("Insights | Activity paused");
+        unregisterScreenReceiver(activity);
+      }
+    }
+  }
+
+  /**
+   * Singleton instance
+   */
+  public static Insights instance() {
+    // The holder class makes creation lazy and thread-safe through class initialisation.
+    return SingletonHolder.INSTANCE;
+  }
+
+  /**
+   * Configurator
+   */
+  public interface Configurator<T> {
+
+    /**
+     * @param config config object
+     * @return configured object
+     */
+    T configure(T config);
+  }
+
+  /**
+   * Applies a configuration change
+   */
+  public void setConfig(final Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
+    manager.updateConfig(configurator);
+  }
+
+  public void setConnectionTimeout(final Integer timeout) {
+    setConfig(new Configurator<InsightsSettings.InsightsSettingsBuilder>() {
+      @Override
+      public InsightsSettings.InsightsSettingsBuilder configure(InsightsSettings.InsightsSettingsBuilder builder) {
+        return builder.setIntervalMs(timeout);
+      }
+    });
+  }
+
+  public void setInsightsEndpoint(final String endpoint) {
+    setConfig(new Configurator<InsightsSettings.InsightsSettingsBuilder>() {
+      @Override
+      public InsightsSettings.InsightsSettingsBuilder configure(InsightsSettings.InsightsSettingsBuilder builder) {
+        return builder.setEndpointUrl(endpoint);
+      }
+    });
+  }
+
+  public void setSource(final File file) {
+    setConfig(new Configurator<InsightsSettings.InsightsSettingsBuilder>() {
+      @Override
+      public InsightsSettings.InsightsSettingsBuilder configure(InsightsSettings.InsightsSettingsBuilder builder) {
+        return builder.setFile(file);
+      }
+    });
+  }
+
+  public void setThreadName(final String name) {
+    setConfig(new Configurator<InsightsSettings.InsightsSettingsBuilder>() {
+      @Override
+      public InsightsSettings.InsightsSettingsBuilder configure(InsightsSettings.InsightsSettingsBuilder builder) {
+        return builder.setName(name);
+      }
+    });
+  }
+
+  interface CompletionListener {
+
+    void onCompleted(int messageId);
+  }
+
+  /**
+   * Tuning config manager
+   */
+  static final class InsightsManager {
+
+    /**
+     * Starts from builder defaults until a configurator changes them.
+     */
+    private InsightsSettings config = new InsightsSettings.InsightsSettingsBuilder().build();
+    SignalLoader tracker;
+    private LifecycleListener lifecycle;
+
+    private InsightsManager() {
+    }
+
+    /**
+     * Built once per configuration; updateConfig clears it so the next call builds one with the
+     * new settings.
+     */
+    private SignalLoader getTracker(Context context) {
+      if (tracker == null) {
+        tracker = new SignalLoader.SignalLoaderBuilder()
+            .setConfig(config)
+            .build(context);
+      }
+      return tracker;
+    }
+
+    private LifecycleListener getLifecycle(Context context) {
+      if (lifecycle == null) {
+        // Shares the same tracker as getTracker, so both see the current configuration.
+        lifecycle = new ActivityTracker(getTracker(context));
+      }
+
+      return lifecycle;
+    }
+
+    public void updateConfig(Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
+      // Each change starts from a fresh builder, so earlier changes are not kept; e.g. setting the
+      // endpoint after the thread name resets the name to its default.
+      InsightsSettings newConfig = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()).build();
+      // An equal configuration keeps the existing tracker and listener; a different one drops both
+      // so they are rebuilt on next use.
+      if (!this.config.equals(newConfig)) {
+        this.config = newConfig;
+        this.tracker = null;
+        this.lifecycle = null;
+      }
+    }
+  }
+
+  static final class SingletonHolder {
+    static final Insights INSTANCE = new Insights();
+  }
+
+  /**
+   * Forwards the application creation to the lifecycle tracker
+   */
+  public void onApplicationCreated(Application application) {
+    // Creating the lifecycle listener here also builds the tracker from the current settings.
+    manager.getLifecycle(application.getApplicationContext()).onCreated(application);
+  }
+
+  /**
+   * For pre-14 platforms
+   */
+  public void onActivityResumed(Activity activity) {
+    manager.getLifecycle(activity.getApplicationContext()).onResumed(activity);
+  }
+
+  /**
+   * For pre-14 platforms
+   */
+  public void onActivityPaused(Activity activity) {
+    manager.getLifecycle(activity.getApplicationContext()).onPaused(activity);
+  }
+
+  /**
+   * Schedule
+   */
+  public static void schedule(Context context) {
+    final long intervalMs = 20;
+    Logger.internal("Insights | Refresh[Ad]: " + DateUtils.formatElapsedTime(intervalMs));
+    final AlarmScheduler scheduler = AlarmScheduler.create(context);
+    if (scheduler != null) {
+      final InsightsConfig insightsConfig = ConfigStore.load(context);
+      // The delay is given in seconds and converted to milliseconds by the multiplication by 1000.
+      scheduler.schedule(Clock.now() + intervalMs * 1000, insightsConfig.getAlarmType());
+    }
+  }
+
+}
