@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements
         // Only notifications with a key switch tabs and are logged. A notification_url extra opens
         // the browser independently.
         if (notification != null && notification.key != null) {
-            mBottomBar.a(notification.tabToOpen);
+            mBottomBar.selectTabAtPosition(notification.tabToOpen);
             GoogleAnalyticsHelper.sendLabeledEvent("Notification", "Retention Push Tapped", notification.key);
             FirebaseAnalyticsTracker.getInstance().logRetentionPushOpened(notification.key);
         }

@@ -2,7 +2,7 @@ package io.caldelia.Adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import io.caldelia.Fragment.BrowseFragment;
 import io.caldelia.Fragment.HostFragment;
@@ -17,7 +17,7 @@ import java.util.List;
  * Four pages in a fixed order: browse, search, playlists and related, each wrapped in a
  * HostFragment.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -38,6 +38,10 @@ public class MainPagerAdapter extends q {
 
     @Override
     public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    public Fragment getFragment(int position) {
         return fragments.get(position);
     }
 

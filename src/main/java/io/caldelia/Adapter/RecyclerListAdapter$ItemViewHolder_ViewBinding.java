@@ -20,9 +20,21 @@ public class RecyclerListAdapter$ItemViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.handleView = Utils.a(source, R.id.handleView, "field 'handleView'", ImageView.class);
-    target.trackImage = Utils.a(source, R.id.trackImage, "field 'trackImage'", ImageView.class);
-    target.trackTitle = Utils.a(source, R.id.trackTitle, "field 'trackTitle'", TextView.class);
-    target.trackArtist = Utils.a(source, R.id.trackArtist, "field 'trackArtist'", TextView.class);
+    target.handleView = Utils.findRequiredViewAsType(source, R.id.handleView, "field 'handleView'", ImageView.class);
+    target.trackImage = Utils.findRequiredViewAsType(source, R.id.trackImage, "field 'trackImage'", ImageView.class);
+    target.trackTitle = Utils.findRequiredViewAsType(source, R.id.trackTitle, "field 'trackTitle'", TextView.class);
+    target.trackArtist = Utils.findRequiredViewAsType(source, R.id.trackArtist, "field 'trackArtist'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    RecyclerListAdapter.ItemViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.handleView = null;
+    target.trackImage = null;
+    target.trackTitle = null;
+    target.trackArtist = null;
   }
 }

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.crashlytics.android.Crashlytics;
 
-import a.a.a.a.a.b_2;
+import glide.transformations.BlurTransformation;
 
 import io.audiorave.R;
 import io.caldelia.Model.MessageEvent;
@@ -115,13 +115,13 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (!AppSettings.getInstance().isPremiumUser()) {
                         Glide.with(context)
                                 .load(track.getArtworkUrlSmall())
-                                .a(R.drawable.placeholder_icon)
-                                .b()
+                                .placeholder(R.drawable.placeholder_icon)
+                                .crossFade()
                                 .into(vh.trackImage);
                     } else {
                         Glide.with(context)
                                 .load(track.getArtworkUrlSmall())
-                                .a(new Transformation[]{new b_2(context)})
+                                .bitmapTransform(new Transformation[]{new BlurTransformation(context)})
                                 .into(vh.trackImage);
 
 
@@ -140,7 +140,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 vh.handleView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+                        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                             dragStartListener.onStartDrag(holder);
                         }
                         return false;
@@ -186,7 +186,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             notifyItemRemoved(position);
 
-            EventBus.getDefault().c(new MessageEvent(MessageEventType.UpdateMRectRefresh));
+            EventBus.getDefault().post(new MessageEvent(MessageEventType.UpdateMRectRefresh));
 
             GoogleAnalyticsHelper.sendEvent("Playlist", "Delete Track");
         }
@@ -223,7 +223,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         notifyItemMoved(fromPosition, toPosition);
 
-        EventBus.getDefault().c(new MessageEvent(MessageEventType.UpdateMRectRefresh));
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.UpdateMRectRefresh));
 
         GoogleAnalyticsHelper.sendEvent("Playlist", "Move Track");
 

@@ -19,6 +19,15 @@ public class ShareOptionsAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.label = Utils.a(source, R.id.shareLabel, "field 'label'", TextView.class);
+    target.label = Utils.findRequiredViewAsType(source, R.id.shareLabel, "field 'label'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ShareOptionsAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.label = null;
   }
 }

@@ -19,9 +19,21 @@ public class TracksAdapter$ViewHolder_ViewBinding implements Unbinder {
   public TracksAdapter$ViewHolder_ViewBinding(TracksAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.trackImage = Utils.a(source, R.id.trackImage, "field 'trackImage'", ImageView.class);
-    target.trackTitle = Utils.a(source, R.id.trackTitle, "field 'trackTitle'", TextView.class);
-    target.trackArtist = Utils.a(source, R.id.trackArtist, "field 'trackArtist'", TextView.class);
-    target.addButton = Utils.a(source, R.id.addButton, "field 'addButton'", ImageView.class);
+    target.trackImage = Utils.findRequiredViewAsType(source, R.id.trackImage, "field 'trackImage'", ImageView.class);
+    target.trackTitle = Utils.findRequiredViewAsType(source, R.id.trackTitle, "field 'trackTitle'", TextView.class);
+    target.trackArtist = Utils.findRequiredViewAsType(source, R.id.trackArtist, "field 'trackArtist'", TextView.class);
+    target.addButton = Utils.findRequiredViewAsType(source, R.id.addButton, "field 'addButton'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    TracksAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.trackImage = null;
+    target.trackTitle = null;
+    target.trackArtist = null;
+    target.addButton = null;
   }
 }

@@ -1,6 +1,5 @@
 package io.caldelia.Adapter;
 
-import a.a.a.a.a.b_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,6 +19,8 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
+
+import glide.transformations.BlurTransformation;
 
 import io.audiorave.R;
 import io.caldelia.Fragment.GenreResultsFragment;
@@ -108,8 +109,8 @@ public class TracksAdapter extends ArrayAdapter<Track> {
             try {
                 Glide.with(getContext())
                         .load(track.getArtworkUrlSmall())
-                        .a(R.drawable.placeholder_icon)
-                        .b()
+                        .placeholder(R.drawable.placeholder_icon)
+                        .crossFade()
                         .into(viewHolder.trackImage);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -117,7 +118,7 @@ public class TracksAdapter extends ArrayAdapter<Track> {
         } else {
             Glide.with(getContext())
                     .load(track.getArtworkUrlSmall())
-                    .a(new Transformation[]{new b_2(getContext())})
+                    .bitmapTransform(new Transformation[]{new BlurTransformation(getContext())})
                     .into(viewHolder.trackImage);
 
             // Must run after viewHolder is assigned above, since it writes into that field and not

@@ -241,7 +241,7 @@ public class PlayerControlsFragment extends Fragment {
     public void updatePlayPauseButton() {
         // The play/pause icon follows the media player's actual state, not the last button press.
         if (listener.getPlayerService() != null && listener.getPlayerService().player != null) {
-            mPlayPauseButton.setImageResource(listener.getPlayerService().player.getMediaPlayer().isPlaying() ? R.drawable.ic_pause : R.drawable.play_button);
+            mPlayPauseButton.setImageResource(listener.getPlayerService().player.getPlayerControl().isPlaying() ? R.drawable.ic_pause : R.drawable.play_button);
         }
     }
 
@@ -315,7 +315,7 @@ public class PlayerControlsFragment extends Fragment {
                     if (listener.getPlayerService() != null) {
                         // Assumes player is non-null whenever the service exists.
                         // updatePlayPauseButton, by contrast, checks it.
-                        if (listener.getPlayerService().player.getMediaPlayer().isPlaying()) {
+                        if (listener.getPlayerService().player.getPlayerControl().isPlaying()) {
                             listener.pause2();
                             GoogleAnalyticsHelper.sendEvent("Player Controls", "Pause");
                         } else {

@@ -156,7 +156,7 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
                     });
                     getFragmentManager().beginTransaction()
                             .add(editPlaylistsDialogFragment, "dialog")
-                            .d();
+                            .commit();
                     GoogleAnalyticsHelper.sendEvent("Playlist", "Open Playlists Menu");
                     return true;
             }
@@ -490,13 +490,13 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
         super.onStart();
         // Registration is tied to onStart and onStop, so events sent while the fragment is stopped
         // are not received.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

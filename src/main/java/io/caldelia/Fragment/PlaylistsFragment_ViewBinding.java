@@ -26,11 +26,11 @@ public class PlaylistsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mToolbar = Utils.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mRecyclerView = Utils.a(source, R.id.playlistTracksRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.playlistTracksRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
     // The title view is looked up once and used both as a field and as the click target.
     view = Utils.findRequiredView(source, R.id.toolbar_title, "field 'mToolbarTitle' and method 'onPlaylistTitleClick'");
-    target.mToolbarTitle = Utils.b(view, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    target.mToolbarTitle = Utils.castView(view, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
     toolbarTitleView = view;
     // Debouncing drops rapid repeat taps so the edit dialog is not opened twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,8 +39,8 @@ public class PlaylistsFragment_ViewBinding implements Unbinder {
         target.onPlaylistTitleClick();
       }
     });
-    target.mMoPubView = Utils.a(source, R.id.mopubView, "field 'mMoPubView'", MoPubView.class);
-    target.mAerServBanner = Utils.a(source, R.id.aerServBanner, "field 'mAerServBanner'", AerServBanner.class);
+    target.mMoPubView = Utils.findRequiredViewAsType(source, R.id.mopubView, "field 'mMoPubView'", MoPubView.class);
+    target.mAerServBanner = Utils.findRequiredViewAsType(source, R.id.aerServBanner, "field 'mAerServBanner'", AerServBanner.class);
   }
 
   @Override

@@ -126,7 +126,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                                 // Sorting runs only when the remote config "relatedQueryParams" is
                                 // non-empty; a missing "sortByPlayCount" key throws JSONException,
                                 // which is printed and leaves the page unsorted.
-                                JSONObject relatedQueryParams = AppSettings.parseJsonObject(AppSettings.getInstance().remoteConfig.b("relatedQueryParams"));
+                                JSONObject relatedQueryParams = AppSettings.parseJsonObject(AppSettings.getInstance().remoteConfig.getString("relatedQueryParams"));
                                 if (relatedQueryParams.length() > 0) {
                                     try {
                                         boolean sortByPlayCount = relatedQueryParams.getBoolean("sortByPlayCount");
@@ -219,7 +219,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
             if (AppSettings.getInstance().shouldRefreshNativeAd("related_ads_last_loaded")) {
                 AppSettings.getInstance().markAdLoaded("related_ads_last_loaded");
             }
-            if (AppSettings.getInstance().remoteConfig.c("useMobFoxNative")) {
+            if (AppSettings.getInstance().remoteConfig.getBoolean("useMobFoxNative")) {
                 NativeAd nativeAd;
                 try {
                     // Position i refers to adAdapter, so the item there is the ad rather than a
@@ -275,7 +275,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         mTracksListView.setOnItemClickListener(trackClickListener);
 
         // More tracks are requested when the list scrolls within 4 items of its end.
-        ScrollListenerFactory.create(mTracksListView, loadMoreListener).build().setLoadingThreshold(4);
+        ScrollListenerFactory.create(mTracksListView, loadMoreListener).start().setThreshold(4);
         updateNowPlaying();
         return rootView;
     }
@@ -313,7 +313,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                 // related page (position 3) is showing.
                 if (AppSettings.getInstance().shouldRefreshNativeAd("related_ads_last_loaded")) {
                     if(listener.getCurrentPosition() == 3){
-                        String mopubNativeId = AppSettings.getInstance().remoteConfig.b("mopubNativeIdIcon");
+                        String mopubNativeId = AppSettings.getInstance().remoteConfig.getString("mopubNativeIdIcon");
                         AppSettings.getInstance().getAdRequestParameters();
                         Log.i("RELATED FRAGMENT","LOAD NATIVE ADS");
                     }
@@ -329,7 +329,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         if (AppSettings.getInstance().currentTrack != null && AppSettings.getInstance().currentTrack.getStationUrn() != null
                 && listener.getCurrentPosition() == 3
                 && (AppSettings.getInstance().getTrackSource() != 2 || (tracksAdapter != null && tracksAdapter.isEmpty()))){
-            EventBus.a().c(new MessageEvent(MessageEventType.RelatedQueryStarted));
+            EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryStarted));
             // Results are cached per track id, so returning to a track restores its list (with any
             // loaded pages) without a network call.
             TracksResponse cachedResponse = AppSettings.getInstance().tracksResponseMap.get(AppSettings.getInstance().currentTrack.getId());
@@ -337,7 +337,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                 AppSettings.getInstance().relatedResponse = new RelatedResponse(AppSettings.getInstance().currentTrack,cachedResponse);
                 AppSettings.getInstance().setPlayQueue(cachedResponse.collection);
                 mTracksListView.smoothScrollToPosition(0);
-                EventBus.a().c(new MessageEvent(MessageEventType.RelatedQueryDone));
+                EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
             } else {
                 // The callback captures the current track now, so a response arriving after the
                 // track changes is still stored under the track that requested it.
@@ -353,9 +353,9 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                     // Premium users see transformed artwork and fixed placeholder title and artist
                     // strings instead of the real track details.
                     if (!AppSettings.getInstance().isPremiumUser()) {
-                        Glide.a(getActivity()).a(AppSettings.getInstance().currentTrack.getArtworkUrlSmall()).a(R.drawable.placeholder_icon).b().a(mTrackImage);
+                        Glide.with(getActivity()).load(AppSettings.getInstance().currentTrack.getArtworkUrlSmall()).placeholder(R.drawable.placeholder_icon).crossFade().into(mTrackImage);
                     } else {
-                        Glide.a(getActivity()).a(AppSettings.getInstance().currentTrack.getArtworkUrlSmall()).a(new Transformation[]{new a.a.a.a.a.b_2(getActivity())}).a(mTrackImage);
+                        Glide.with(getActivity()).load(AppSettings.getInstance().currentTrack.getArtworkUrlSmall()).bitmapTransform(new Transformation[]{new glide.transformations.BlurTransformation(getActivity())}).into(mTrackImage);
                     }
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -368,16 +368,16 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                     mTrackTitle.setText(getString(R.string.ss_track_title));
                     mTrackArtist.setText(getString(R.string.ss_track_artist));
                 }
-                mAddButton.setColorFilter(ContextCompat.c(getActivity(), R.color.playlistAddColor));
-                mShareButton.setColorFilter(ContextCompat.c(getActivity(), R.color.playlistAddColor));
+                mAddButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.playlistAddColor));
+                mShareButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.playlistAddColor));
                 mAddButton.setVisibility(View.VISIBLE);
                 mShareButton.setVisibility(View.VISIBLE);
                 // The add button toggles between a done icon and an add icon according to whether
                 // the current track is already in the playlist.
                 if (AppSettings.getInstance().playlistTrackIds.contains(AppSettings.getInstance().currentTrack.getId())) {
-                    mAddButton.setImageDrawable(ContextCompat.a(getActivity(), R.drawable.ic_done));
+                    mAddButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_done));
                 } else {
-                    mAddButton.setImageDrawable(ContextCompat.a(getActivity(), R.drawable.add_button));
+                    mAddButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_button));
                 }
             }
         } else {
@@ -486,13 +486,13 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         super.onStart();
         // Registration is limited to onStart through onStop, so events are not delivered while the
         // fragment is stopped.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                 AppSettings.getInstance().relatedResponse = new RelatedResponse(this.track, tracksResponse);
                 AppSettings.getInstance().tracksResponseMap.put(this.track.getId(), tracksResponse);
                 AppSettings.getInstance().setPlayQueue(tracksResponse.collection);
-                EventBus.a().c(new MessageEvent(MessageEventType.RelatedQueryDone));
+                EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
             }
             // Scrolls to the top even on a null response, so a failed query still resets the list
             // position.

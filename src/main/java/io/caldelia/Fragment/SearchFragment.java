@@ -176,14 +176,14 @@ public class SearchFragment extends Fragment implements
     };
 
     /**
-     * isLoading stays true until the page callback runs, and b() reports it, so no second page
+     * isLoading stays true until the page callback runs, and isLoading() reports it, so no second page
      * request starts while one is in flight.
      */
-    com.a.b_2 infiniteScrollListener = new com.a.b_2() {
+    com.raltator.LoadMoreCallbacks infiniteScrollListener = new com.raltator.LoadMoreCallbacks() {
         boolean isLoading = false;
 
         @Override
-        public void a() {
+        public void loadMore() {
             // A null nextUrl means the last page was reached; the listener then does nothing and
             // never sets isLoading.
             if (SearchFragment.this.nextUrl != null) {
@@ -208,12 +208,12 @@ public class SearchFragment extends Fragment implements
         }
 
         @Override
-        public boolean b() {
+        public boolean isLoading() {
             return isLoading;
         }
 
         @Override
-        public boolean c() {
+        public boolean isEndReached() {
             return false;
         }
     };
@@ -418,9 +418,9 @@ public class SearchFragment extends Fragment implements
         mTracksListView.setOnItemClickListener(itemClickListener);
 
         // The infinite scroll helper watches the list; the argument 4 is passed as given.
-        com.a.a_2.a(mTracksListView, infiniteScrollListener)
-                .b()
-                .a(4);
+        com.raltator.ScrollListenerFactory.create(mTracksListView, infiniteScrollListener)
+                .start()
+                .setThreshold(4);
 
         loadNativeAds();
         loadBannerAd();

@@ -44,7 +44,7 @@ public class Track extends BaseModel implements Comparable<Track> {
     public String getArtworkUrl(String size) {
 
         // The size is placed in the URL path, for example "large" or "t300x300".
-        return artwork_url != null ? artwork_url : String.format("https://api-mobile.soundcloud.com/images/soundcloud:tracks:%s/%s?client_id=%s", getId(), size, AppSettings.getInstance().remoteConfig.b("scArtClientId"));
+        return artwork_url != null ? artwork_url : String.format("https://api-mobile.soundcloud.com/images/soundcloud:tracks:%s/%s?client_id=%s", getId(), size, AppSettings.getInstance().remoteConfig.getString("scArtClientId"));
     }
 
     public String getArtworkUrlSmall() {
@@ -63,7 +63,7 @@ public class Track extends BaseModel implements Comparable<Track> {
      * stream_url nor uri is set.
      */
     public String getStreamUrl() {
-        return stream_url != null ? stream_url + "?client_id=" + AppSettings.getInstance().remoteConfig.b("scClientId") + "&skip_logging=true" : uri != null ? uri + "/stream?client_id=" + AppSettings.getInstance().remoteConfig.b("relatedStreamClientId") : null;
+        return stream_url != null ? stream_url + "?client_id=" + AppSettings.getInstance().remoteConfig.getString("scClientId") + "&skip_logging=true" : uri != null ? uri + "/stream?client_id=" + AppSettings.getInstance().remoteConfig.getString("relatedStreamClientId") : null;
     }
 
 

@@ -70,13 +70,13 @@ public class PlayerService extends Service
 
         audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(getApplicationContext(), this);
 
-        notificationManager = NotificationManagerCompat.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         mediaSession = new MediaSessionCompat(this, "PlayerService");
         mediaSession.setCallback(mediaSessionCallback);
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.a(true);
+        mediaSession.setActive(true);
 
         preparePlayer();
 
@@ -184,10 +184,10 @@ public class PlayerService extends Service
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.b(getApplicationContext())
-                            .a(AppSettings.getInstance().currentTrack.getArtworkUrlPlayer())
-                            .h()
-                            .a(artworkTarget);
+                    Glide.with(getApplicationContext())
+                            .load(AppSettings.getInstance().currentTrack.getArtworkUrlPlayer())
+                            .asBitmap()
+                            .into(artworkTarget);
                 }
             });
         }
@@ -202,7 +202,7 @@ public class PlayerService extends Service
 
         PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                 .setState(state, player.getCurrentPosition(), 1.0f)
-                .a(PlaybackStateCompat.ACTION_PLAY |
+                .setActions(PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
@@ -216,7 +216,7 @@ public class PlayerService extends Service
         // added below. Reordering the addAction calls changes which buttons show in compact view.
         NotificationCompat.MediaStyle style = new NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0, 1, 2)
-                .setMediaSession(mediaSession.b());
+                .setMediaSession(mediaSession.getSessionToken());
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 
@@ -225,7 +225,7 @@ public class PlayerService extends Service
 
         notificationBuilder
                 .setSmallIcon(R.drawable.notification_icon)
-                .setColor(ContextCompat.c(getApplicationContext(), R.color.notificationControlsBackground))
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.notificationControlsBackground))
                 .setLargeIcon(iconBitmap)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setPriority(Notification.PRIORITY_MAX)
@@ -257,7 +257,7 @@ public class PlayerService extends Service
         // Every action uses request code 1 and flags 0. The PendingIntents stay distinct only
         // because their intent actions differ, since the action is part of intent equality.
         PendingIntent intent = PendingIntent.getService(getApplicationContext(), 1, playerService, 0);
-        return new android.support.v4.app.NotificationCompat.Action.Builder(icon, title, intent).a();
+        return new android.support.v4.app.NotificationCompat.Action.Builder(icon, title, intent).build();
     }
 
     public void requestAudioFocus() {
@@ -301,31 +301,31 @@ public class PlayerService extends Service
 
     MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void b() {
+        public void onPlay() {
             Log.i("MEDIA_SESSION", "PLAY");
             togglePlayPause();
             GoogleAnalyticsHelper.sendEvent("Headphone Controls", "Play");
         }
 
         @Override
-        public void c() {
+        public void onPause() {
             Log.i("MEDIA_SESSION", "PAUSE");
             togglePlayPause();
             GoogleAnalyticsHelper.sendEvent("Headphone Controls", "Pause");
         }
 
         @Override
-        public void d() {
+        public void onSkipToNext() {
             Log.i("MEDIA_SESSION", "NEXT");
         }
 
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
             Log.i("MEDIA_SESSION", "PREVIOUS");
         }
 
         @Override
-        public void b(long pos) {
+        public void onSeekTo(long pos) {
             Log.i("MEDIA_SESSION", "SEEK");
         }
 
@@ -368,7 +368,7 @@ public class PlayerService extends Service
 
     @Override
     public void onDestroy() {
-        mediaSession.a();
+        mediaSession.release();
 
         super.onDestroy();
         releasePlayer();
@@ -511,10 +511,10 @@ public class PlayerService extends Service
             // time.
             needsPrepare = false;
 
-            EventBus.a().c(
+            EventBus.getDefault().post(
                     new MessageEvent(MessageEventType.RelatedTracksUpdate));
 
-            EventBus.a().c(
+            EventBus.getDefault().post(
                     new MessageEvent(MessageEventType.PlayerControlsRefresh));
         } catch (Exception ex) {
             Crashlytics.logException(ex);
@@ -603,7 +603,7 @@ public class PlayerService extends Service
             skipToNext();
         }
 
-        EventBus.a().c(
+        EventBus.getDefault().post(
                 new MessageEvent(MessageEventType.PlaylistRefresh));
     }
 

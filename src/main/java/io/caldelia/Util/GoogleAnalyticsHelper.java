@@ -20,11 +20,11 @@ public class GoogleAnalyticsHelper {
     public static void sendLabeledEvent(String category, String action, String label) {
         try {
             Tracker mTracker = AppController.getInstance().getDefaultTracker();
-            mTracker.a(new HitBuilders.EventBuilder()
-                        .a(category)
-                        .b(action)
-                        .c(label)
-                        .a());
+            mTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .build());
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -34,8 +34,8 @@ public class GoogleAnalyticsHelper {
     public static void sendScreenView(String screenName) {
         try {
             Tracker mTracker = AppController.getInstance().getDefaultTracker();
-            mTracker.a(screenName);
-            mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+            mTracker.setScreenName(screenName);
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import io.caldelia.Service.PlayerService;
 
-public class MediaButtonIntentReceiver extends android.support.v4.a.e {
+public class MediaButtonIntentReceiver extends android.support.v4.content.WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
         HeadsetNoiseHandler.handleAudioBecomingNoisy(ctx, intent);
@@ -25,7 +25,7 @@ public class MediaButtonIntentReceiver extends android.support.v4.a.e {
         Intent activeReceiver = new Intent(ctx, PlayerService.class);
         activeReceiver.setAction(command);
         activeReceiver.putExtra("command", command);
-        a_(ctx, activeReceiver);
+        startWakefulService(ctx, activeReceiver);
     }
 
     public static class HeadsetNoiseHandler {

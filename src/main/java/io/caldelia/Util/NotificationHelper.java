@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.aa;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
@@ -117,7 +116,7 @@ public class NotificationHelper {
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(text);
         notificationBuilder.setSmallIcon(R.drawable.notification_icon);
-        notificationBuilder.setColor(android.support.v4.a.a_2.c(context, R.color.notificationIconColor));
+        notificationBuilder.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.notificationIconColor));
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setPriority(Notification.PRIORITY_MAX);
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
@@ -134,18 +133,18 @@ public class NotificationHelper {
             notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
 
-        if (bitmap != null && AppSettings.getInstance().remoteConfig.c("useBigPicture")) {
+        if (bitmap != null && AppSettings.getInstance().remoteConfig.getBoolean("useBigPicture")) {
             notificationBuilder.setLargeIcon(bitmap);
-            notificationBuilder.setStyle(new aa.b_2().a(bitmap).a(title).b(text));
+            notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setBigContentTitle(title).setSummaryText(text));
         } else {
-            notificationBuilder.setStyle(new aa.c().a(title).b(text));
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(text));
         }
 
         return notificationBuilder.build();
     }
 
     private long[] getCustomVibratePattern() {
-        String customVibrateString = AppSettings.getInstance().remoteConfig.b("customVibrate");
+        String customVibrateString = AppSettings.getInstance().remoteConfig.getString("customVibrate");
         // A pattern needs at least two values; for example "0,300,200" gives {0,300,200}, and a
         // single value falls back to the default. Non-numeric parts throw.
         String[] customVibrateSplit = customVibrateString.split(",");

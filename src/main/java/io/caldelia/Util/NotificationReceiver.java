@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import io.caldelia.Model.Command;
 import io.caldelia.Model.NotificationData;
@@ -28,7 +30,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Read once per receiver instance, so a change to the remote flag only applies to later
      * broadcasts.
      */
-    int bitmapSize = AppSettings.getInstance().remoteConfig.c("useBigPicture") ? 300 : 150;
+    int bitmapSize = AppSettings.getInstance().remoteConfig.getBoolean("useBigPicture") ? 300 : 150;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -90,9 +92,9 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Sized to match bitmapSize, so the artwork comes back at 300 or 150 square; the notification
      * is posted only once it arrives.
      */
-    com.bumptech.glide.g.b.g<Bitmap> bitmapTarget = new com.bumptech.glide.g.b.g<Bitmap>(bitmapSize, bitmapSize) {
+    SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>(bitmapSize, bitmapSize) {
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation)  {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)  {
             postNotification(resource);
         }
     };
@@ -102,10 +104,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                g_2.b(context)
-                        .a(AppSettings.getInstance().currentTrack.getArtworkUrlPlayer())
-                        .h()
-                        .a(bitmapTarget);
+                Glide.with(context)
+                        .load(AppSettings.getInstance().currentTrack.getArtworkUrlPlayer())
+                        .asBitmap()
+                        .into(bitmapTarget);
             }
         });
     }
@@ -113,8 +115,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     private void postNotification(Bitmap bitmap) {
         Notification notification = NotificationHelper.getInstance().buildNotification(notificationData, bitmap);
 
-        ai notificationManagerCompat = ai.a(context);
-        notificationManagerCompat.a(notificationData.id, notification);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+        notificationManagerCompat.notify(notificationData.id, notification);
 
         // The "_has_sent" flag is stored under the plain key, with no id, so the same key is
         // marked sent only once.

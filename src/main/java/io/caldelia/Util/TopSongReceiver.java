@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import io.caldelia.Model.Command;
 import io.caldelia.Model.NotificationData;
@@ -22,11 +24,11 @@ public class TopSongReceiver extends BroadcastReceiver {
     private Context context;
     Handler handler;
 
-    int bitmapSize = AppSettings.getInstance().remoteConfig.c("useBigPicture") ? 300 : 150;
+    int bitmapSize = AppSettings.getInstance().remoteConfig.getBoolean("useBigPicture") ? 300 : 150;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final com.google.firebase.remoteconfig.a_2 fbConfig = AppSettings.getInstance().remoteConfig;
+        final com.google.firebase.remoteconfig.FirebaseRemoteConfig fbConfig = AppSettings.getInstance().remoteConfig;
 
         handler = new Handler(Looper.getMainLooper());
 
@@ -36,7 +38,7 @@ public class TopSongReceiver extends BroadcastReceiver {
         // The key is fixed, so the sent state is told apart per song by the id added in
         // postNotification.
         notificationData.key = "new_top_song";
-        notificationData.delay = fbConfig.a("newTopSongDelay");
+        notificationData.delay = fbConfig.getLong("newTopSongDelay");
         notificationData.shouldRepeat = false;
         notificationData.tabToOpen = 3;
 
@@ -59,8 +61,8 @@ public class TopSongReceiver extends BroadcastReceiver {
                     // Only posts when a last active track exists and differs from the top song,
                     // the notification passes shouldSend and the title has no bad word.
                     if (lastActiveTrack != null && !topSong.getId().equals(lastActiveTrack.getId()) && notificationData.shouldSend() && !AppSettings.getInstance().containsBadWord(topSong.title)) {
-                        notificationData.title = fbConfig.b("newTopSongTitle");
-                        notificationData.text = fbConfig.b("newTopSongText");
+                        notificationData.title = fbConfig.getString("newTopSongTitle");
+                        notificationData.text = fbConfig.getString("newTopSongText");
 
                         AppSettings.getInstance().setCurrentTrack(topSong);
                         AppSettings.getInstance().setShouldPreparePlayer(true);
@@ -72,9 +74,9 @@ public class TopSongReceiver extends BroadcastReceiver {
         });
     }
 
-    com.bumptech.glide.g.b.g<Bitmap> bitmapTarget = new com.bumptech.glide.g.b.g<Bitmap>(bitmapSize, bitmapSize) {
+    SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>(bitmapSize, bitmapSize) {
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation)  {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)  {
             postNotification(resource);
         }
     };
@@ -83,10 +85,10 @@ public class TopSongReceiver extends BroadcastReceiver {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                g_2.b(context)
-                        .a(AppSettings.getInstance().currentTrack.getArtworkUrlPlayer())
-                        .h()
-                        .a(bitmapTarget);
+                Glide.with(context)
+                        .load(AppSettings.getInstance().currentTrack.getArtworkUrlPlayer())
+                        .asBitmap()
+                        .into(bitmapTarget);
             }
         });
     }
@@ -94,8 +96,8 @@ public class TopSongReceiver extends BroadcastReceiver {
     private void postNotification(Bitmap bitmap) {
         Notification notification = NotificationHelper.getInstance().buildNotification(notificationData, bitmap);
 
-        ai notificationManagerCompat = ai.a(context);
-        notificationManagerCompat.a(notificationData.id, notification);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+        notificationManagerCompat.notify(notificationData.id, notification);
 
         // For example, a key of "new_top_song" with id 42 gives "new_top_song_42_has_sent".
         String hasSentKey = String.format("%s_%s%s", notificationData.key, notificationData.id, "_has_sent");

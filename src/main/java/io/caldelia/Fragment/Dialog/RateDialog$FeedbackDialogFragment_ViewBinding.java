@@ -53,4 +53,22 @@ public class RateDialog$FeedbackDialogFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    RateDialog.FeedbackDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mFeedbackTitle = null;
+    target.mFeedbackDescription = null;
+    target.mFeedbackEditText = null;
+    target.mCancelButton = null;
+    target.mSubmitButton = null;
+
+    cancelButtonView.setOnClickListener(null);
+    cancelButtonView = null;
+    submitButtonView.setOnClickListener(null);
+    submitButtonView = null;
+  }
 }

@@ -166,19 +166,19 @@ public class RateDialog implements DialogInterface.OnClickListener {
      */
     public static class FeedbackDialogFragment extends DialogFragment {
         //region Fields
-        @BindView
+        @BindView(R.id.feedbackTitle)
         TextView mFeedbackTitle;
 
-        @BindView
+        @BindView(R.id.feedbackDescription)
         TextView mFeedbackDescription;
 
-        @BindView
+        @BindView(R.id.feedbackEditText)
         EditText mFeedbackEditText;
 
-        @BindView
+        @BindView(R.id.cancelButton)
         TextView mCancelButton;
 
-        @BindView
+        @BindView(R.id.submitButton)
         TextView mSubmitButton;
         //endregion
 

@@ -22,7 +22,7 @@ import io.caldelia.Adapter.ShareOptionsAdapter;
 import io.caldelia.Model.ShareOption;
 import io.caldelia.Util.FirebaseAnalyticsTracker;
 import io.caldelia.Util.GoogleAnalyticsHelper;
-import io.caldelia.Util.SocialShareManager;
+import io.caldelia.Util.ShareManager;
 import io.caldelia.Util.AppSettings;
 
 import java.util.ArrayList;
@@ -52,16 +52,16 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
         public void onInstagramShare(boolean shouldReward) { }
     };
 
-    @BindView
+    @BindView(R.id.socialShareTitle)
     TextView mTitle;
 
-    @BindView
+    @BindView(R.id.socialShareMessage)
     TextView mMessage;
 
-    @BindView
+    @BindView(R.id.socialShareSecondaryMessage)
     TextView mSecondaryMessage;
 
-    @BindView
+    @BindView(R.id.listView)
     ListView mListView;
 
     private SocialShareListener listener;
@@ -151,7 +151,7 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
         if (remoteConfig.getBoolean("enableFbOption"))
             shareOptions.add(new ShareOption(1, remoteConfig.getString("socialShareFbButton")));
 
-        if (SocialShareManager.isInstagramShareAvailable())
+        if (ShareManager.isInstagramShareAvailable())
             shareOptions.add(new ShareOption(3, remoteConfig.getString("socialShareIgButton")));
 
         if (remoteConfig.getBoolean("enableTwOption"))

@@ -24,4 +24,16 @@ public class ShareDialogFragment_ViewBinding implements Unbinder {
     target.mSecondaryMessage = Utils.findRequiredViewAsType(source, R.id.socialShareSecondaryMessage, "field 'mSecondaryMessage'", TextView.class);
     target.mListView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
   }
+
+  @Override
+  public void unbind() {
+    ShareDialogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mMessage = null;
+    target.mSecondaryMessage = null;
+    target.mListView = null;
+  }
 }
