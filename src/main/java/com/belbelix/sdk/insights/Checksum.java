@@ -1,0 +1,24 @@
+package com.belbelix.sdk.insights;
+
+/**
+ * Retry delay after consecutive failures: one minute, doubled for each further failure, capped by
+ * the ttl.
+ */
+final class Checksum {
+
+  Checksum(int numFailures, long ttl) {
+    this.numFailures = numFailures;
+    this.ttl = ttl;
+  }
+
+  long getDelay() {
+    long delay = 60 * 1000L;
+    for (int i = 1; i < numFailures && delay < ttl; i++) {
+      delay *= 2;
+    }
+    return Math.min(delay, ttl);
+  }
+
+  private final int numFailures;
+  private final long ttl;
+}
