@@ -1,0 +1,42 @@
+package io.caldelia;
+
+import android.app.Application;
+import android.widget.Toast;
+
+import com.google.android.gms.analytics.Tracker;
+
+import io.caldelia.Util.AppSettings;
+
+/**
+ * The application: reachable from anywhere through getInstance(), it makes AppSettings (prefs and
+ * the remote-config fetch) at launch.
+ */
+public class AppController extends Application {
+
+    private static AppController instance;
+
+    private Tracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        AppSettings.getInstance();
+    }
+
+    public static AppController getInstance() {
+        return instance;
+    }
+
+    public synchronized Tracker getDefaultTracker() {
+        if (tracker == null) {
+            tracker = new Tracker();
+        }
+        return tracker;
+    }
+
+    public void showToast(String message, int duration) {
+        Toast.makeText(getApplicationContext(), message, duration).show();
+    }
+}
