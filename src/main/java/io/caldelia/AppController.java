@@ -3,6 +3,7 @@ package io.caldelia;
 import android.app.Application;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import io.caldelia.Util.AppSettings;
@@ -31,7 +32,7 @@ public class AppController extends Application {
 
     public synchronized Tracker getDefaultTracker() {
         if (tracker == null) {
-            tracker = new Tracker();
+            tracker = GoogleAnalytics.getInstance(this).newTracker("UA-000000-1");
         }
         return tracker;
     }

@@ -93,7 +93,9 @@ public class AppSettings {
             new Genre("pop", "pop", "Pop"),
             new Genre("hiphop", "hiphop", "Hip Hop"),
             new Genre("electronic", "electronic", "Electronic"),
-            new Genre("rock", "rock", "Rock")));
+            new Genre("rock", "rock", "Rock"),
+            new Genre("rnb", "rnb", "R&B"),
+            new Genre("chill", "chill", "Chill")));
 
     // Adapters wrap these lists, so they are only ever changed in place.
     public final List<Track> trackList = new ArrayList<>();
@@ -342,7 +344,6 @@ public class AppSettings {
         return new ViewBinder.Builder(R.layout.native_ad_item)
                 .titleId(R.id.native_ad_title)
                 .textId(R.id.native_ad_text)
-                .mainImageId(R.id.native_ad_main_image)
                 .iconImageId(R.id.native_ad_icon_image)
                 .callToActionId(R.id.native_ad_call_to_action)
                 .build();
