@@ -314,7 +314,7 @@ public final class Insights {
     /**
      * Starts from builder defaults until a configurator changes them.
      */
-    private InsightsSettings config = new InsightsSettings.InsightsSettingsBuilder().build();
+    InsightsSettings config = new InsightsSettings.InsightsSettingsBuilder().build();
     SignalLoader tracker;
     private LifecycleListener lifecycle;
 
@@ -344,9 +344,10 @@ public final class Insights {
     }
 
     public void updateConfig(Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
-      // Each change starts from a fresh builder, so earlier changes are not kept; e.g. setting the
-      // endpoint after the thread name resets the name to its default.
-      InsightsSettings newConfig = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()).build();
+      // Each change starts from the current settings, so earlier changes are kept.
+      InsightsSettings newConfig = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()
+          .setName(config.name).setEndpointUrl(config.endpointUrl).setIntervalMs(config.intervalMs)
+          .setFile(config.file)).build();
       // An equal configuration keeps the existing tracker and listener; a different one drops both
       // so they are rebuilt on next use.
       if (!this.config.equals(newConfig)) {

@@ -195,6 +195,17 @@ public class InsightsTest {
     assertEquals(2, Files.readAllLines(signals.toPath()).size());
   }
 
+  @Test
+  public void separateSettersKeepEachOthersSettings() {
+    Insights.instance().setThreadName("worker");
+    Insights.instance().setConnectionTimeout(7000);
+    InsightsSettings settings = Insights.instance().manager.config;
+    assertEquals("worker", settings.name);
+    assertEquals(url, settings.endpointUrl);
+    assertEquals(7000, settings.intervalMs);
+    assertEquals(signals, settings.file);
+  }
+
   private void expireStored() {
     ConfigStore.save(context, ConfigStore.load(context).newBuilder().setExpired(Clock.now() - 1).build());
   }
