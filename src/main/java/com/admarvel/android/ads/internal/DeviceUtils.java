@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
-import java.util.Locale;
-
 /**
  * Device facts for crash reports, read from the platform.
  */
@@ -29,12 +27,15 @@ public class DeviceUtils
         battery.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN) };
   }
 
-  /** "wifi", "mobile"... of the connected active network, or "none". */
+  /** "wifi", "mobile" or "other" for the connected active network, or "none". */
   public static String getNetworkType(Context context)
   {
     ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo info = manager.getActiveNetworkInfo();
-    return ((info != null) && info.isConnected()) ? info.getTypeName().toLowerCase(Locale.US) : "none";
+    if ((info == null) || !info.isConnected())
+      return "none";
+    int type = info.getType();
+    return (type == ConnectivityManager.TYPE_WIFI) ? "wifi" : (type == ConnectivityManager.TYPE_MOBILE) ? "mobile" : "other";
   }
 
   public static String getUserAgent(Context context)
