@@ -1,0 +1,9 @@
+// Stand-in for Facebook's error (com.facebook.FacebookException).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
