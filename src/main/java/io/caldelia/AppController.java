@@ -1,6 +1,7 @@
 package io.caldelia;
 
 import android.app.Application;
+import android.content.Context;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -18,11 +19,16 @@ public class AppController extends Application {
 
     private Tracker tracker;
 
+    // Set here, before onCreate, as receivers may be made (and reach AppSettings) before it runs.
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
-
         AppSettings.getInstance();
     }
 
