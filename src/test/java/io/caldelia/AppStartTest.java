@@ -1,0 +1,83 @@
+package io.caldelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import io.audiorave.R;
+import io.caldelia.Activity.MainActivity;
+import io.caldelia.Service.PlayerService;
+import io.caldelia.Util.AppSettings;
+import io.caldelia.Util.ApiClient;
+import io.caldelia.Model.Command;
+import io.caldelia.Model.TracksResponse;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import trackapi.TrackApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startTrackApi() throws Exception {
+        TrackApiServer.start(8089);
+    }
+
+    /** Runs the main looper (where Retrofit delivers) until done, or fails after ~10 s. */
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertEquals(true, done.call());
+    }
+
+    /** The host binds services the app starts: Robolectric needs the service's binder handed over. */
+    static PlayerService bindablePlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.setupService(PlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
+        return service;
+    }
+
+    @Test
+    public void startsOnBrowseWithGenresPlayerBoundAndTopTrackSaved() throws Exception {
+        PlayerService service = bindablePlayerService();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView genres = (ListView) activity.findViewById(R.id.browserListView);
+
+        idleUntil(() -> AppSettings.getInstance().getLastActiveTrack() != null && genres.getChildCount() > 1);
+
+        assertEquals(0, activity.getCurrentPosition());
+        assertEquals(AppSettings.getInstance().genres.get(0).genreTitle,
+                ((TextView) genres.getChildAt(0).findViewById(R.id.genreTitle)).getText().toString());
+        assertSame(service, activity.getPlayerService());
+
+        final TracksResponse[] charts = new TracksResponse[1];
+        ApiClient.SoundCloudClient.getTopCharts(new Command<TracksResponse>() {
+            @Override
+            public void execute(TracksResponse response) {
+                charts[0] = response;
+            }
+        });
+        idleUntil(() -> charts[0] != null);
+        assertEquals(charts[0].collection.get(0).getId(), AppSettings.getInstance().getLastActiveTrack().getId());
+        assertNotNull(AppSettings.getInstance().genres.get(0).artworkUrl);
+    }
+}
