@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import trackapi.TrackApiServer;
 
@@ -37,6 +39,11 @@ public class AppStartTest {
     @BeforeClass
     public static void startTrackApi() throws Exception {
         TrackApiServer.start(8089);
+    }
+
+    /** AppSettings is a static singleton: each test gets one over its own application. */
+    static void freshSettings() {
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
     }
 
     /** Runs the main looper (where Retrofit delivers) until done, or fails after ~10 s. */
@@ -58,8 +65,10 @@ public class AppStartTest {
 
     @Test
     public void startsOnBrowseWithGenresPlayerBoundAndTopTrackSaved() throws Exception {
+        freshSettings();
         PlayerService service = bindablePlayerService();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
         final ListView genres = (ListView) activity.findViewById(R.id.browserListView);
 
         idleUntil(() -> AppSettings.getInstance().getLastActiveTrack() != null && genres.getChildCount() > 1);
@@ -79,5 +88,6 @@ public class AppStartTest {
         idleUntil(() -> charts[0] != null);
         assertEquals(charts[0].collection.get(0).getId(), AppSettings.getInstance().getLastActiveTrack().getId());
         assertNotNull(AppSettings.getInstance().genres.get(0).artworkUrl);
+        controller.pause().stop().destroy();
     }
 }
