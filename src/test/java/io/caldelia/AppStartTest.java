@@ -19,6 +19,7 @@ import io.caldelia.Util.ApiClient;
 import io.caldelia.Model.Command;
 import io.caldelia.Model.TracksResponse;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -36,9 +37,18 @@ import trackapi.TrackApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** Port 8089 is fixed by the remote-config defaults; other builds on this machine may hold it a while. */
     @BeforeClass
     public static void startTrackApi() throws Exception {
-        TrackApiServer.start(8089);
+        for (int i = 0; ; i++) {
+            try {
+                TrackApiServer.start(8089);
+                return;
+            } catch (BindException e) {
+                if (i == 1500) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** AppSettings is a static singleton: each test gets one over its own application. */

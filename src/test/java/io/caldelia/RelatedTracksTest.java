@@ -26,7 +26,6 @@ import io.caldelia.Util.ApiClient;
 import io.caldelia.Util.AppSettings;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,18 +54,10 @@ public class RelatedTracksTest {
     private View related;
     private ListView list;
 
-    /** Port 8089 is fixed by the remote-config defaults; other builds on this machine may hold it a while. */
     @BeforeClass
     public static void startTrackApi() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                server = TrackApiServer.start(8089);
-                return;
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        AppStartTest.startTrackApi();
+        server = TrackApiServer.start(8089);
     }
 
     @AfterClass
