@@ -505,6 +505,7 @@ public class PlayerService extends Service
 
             // The current track must be set before reload so the player picks up the new track.
             AppSettings.getInstance().setCurrentTrack(track);
+            AppSettings.getInstance().addTrackPlayed();
             player.reload();
 
             // Cleared after reload so a later preparePlayer does not prepare this track a second

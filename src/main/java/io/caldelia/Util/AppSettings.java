@@ -213,9 +213,12 @@ public class AppSettings {
 
     /* Tracks and player */
 
-    // Every track made current counts as one play.
     public void setCurrentTrack(Track track) {
         currentTrack = track;
+    }
+
+    // Counted where the player service plays a track; the receivers only make one current.
+    public void addTrackPlayed() {
         prefsEditor.putInt("total_tracks_played", getTotalTracksPlayed() + 1).apply();
     }
 
