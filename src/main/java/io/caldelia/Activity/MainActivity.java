@@ -1039,6 +1039,7 @@ public class MainActivity extends AppCompatActivity implements
             mMoPubView.setKeywords(String.format("m_package:%s,m_versionName:%s", AppSettings.getInstance().packageName, "1.0.2"));
             mMoPubView.setVisibility(View.VISIBLE);
             mAerServBanner.setVisibility(View.GONE);
+            mMoPubView.loadAd();
         } else {
             mAerServBanner.setMaxHeight(AppSettings.dpToPx(50));
             // setup AerServ Banner

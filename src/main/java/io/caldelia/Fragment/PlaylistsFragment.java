@@ -206,9 +206,6 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
         public void onAerServEvent(AerServEvent event, List<Object> list) {
             switch (event) {
                 case AD_LOADED:
-                    // Note this network stamps "mrect_ad_last_loaded" while MoPub stamps
-                    // "mrect_playlist_ad_last_loaded", and updateBannerState checks only the first
-                    // key.
                     AppSettings.getInstance().markAdLoaded("mrect_ad_last_loaded");
                     adLoaded = true;
                     break;
@@ -225,7 +222,7 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
     MoPubView.BannerAdListener bannerListener = new MoPubView.BannerAdListener() {
         @Override
         public void onBannerLoaded(MoPubView banner) {
-            AppSettings.getInstance().markAdLoaded("mrect_playlist_ad_last_loaded");
+            AppSettings.getInstance().markAdLoaded("mrect_ad_last_loaded");
             adLoaded = true;
         }
 
@@ -277,6 +274,7 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
                 if ((mMoPubView.getVisibility() == View.VISIBLE) && (listener.getCurrentPosition() == 2)) {
                     mMoPubView.setAutorefreshEnabled(true);
                     if (AppSettings.getInstance().shouldRefreshMrecAd("mrect_ad_last_loaded") || !adLoaded) {
+                        mMoPubView.loadAd();
                     }
                 } else {
                     mMoPubView.setAutorefreshEnabled(false);
@@ -286,6 +284,7 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
             if (mAerServBanner != null) {
                 if ((mAerServBanner.getVisibility() == View.VISIBLE) && (listener.getCurrentPosition() == 2)) {
                     if (AppSettings.getInstance().shouldRefreshMrecAd("mrect_ad_last_loaded") || !adLoaded) {
+                        mAerServBanner.show();
                     }
                 } else {
                     mAerServBanner.pause();

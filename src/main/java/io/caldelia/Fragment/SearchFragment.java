@@ -510,6 +510,7 @@ public class SearchFragment extends Fragment implements
                     mMoPubView.setAutorefreshEnabled(true);
                     if (AppSettings.getInstance().shouldRefreshMrecAd("mrect_ad_last_loaded")
                             || !adLoaded) {
+                        mMoPubView.loadAd();
                     }
                 } else {
                     mMoPubView.setAutorefreshEnabled(false);
