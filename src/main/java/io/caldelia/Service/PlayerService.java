@@ -497,15 +497,13 @@ public class PlayerService extends Service
             Intent playerService = new Intent(getApplicationContext(), PlayerService.class);
             startService(playerService);
 
-            // Artwork is loaded before the current track changes here, so it may still use the
-            // previous track's URL. Skip methods call loadArtwork again afterwards.
-            loadArtwork();
-
             requestAudioFocus();
 
             // The current track must be set before reload so the player picks up the new track.
             AppSettings.getInstance().setCurrentTrack(track);
             player.reload();
+
+            loadArtwork();
 
             // Cleared after reload so a later preparePlayer does not prepare this track a second
             // time.

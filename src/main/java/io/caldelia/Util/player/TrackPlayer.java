@@ -117,10 +117,11 @@ public class TrackPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
-     * Loads the (new) current track from its start.
+     * Loads the (new) current track from its start and plays it, also after a pause.
      */
     public synchronized void reload() {
         pendingPosition = 0;
+        playWhenReady = true;
         prepare();
     }
 
