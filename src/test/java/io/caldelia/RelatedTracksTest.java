@@ -15,6 +15,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import io.audiorave.R;
 import io.caldelia.Activity.MainActivity;
 import io.caldelia.Fragment.HostFragment;
@@ -68,6 +70,8 @@ public class RelatedTracksTest {
     @Before
     public void freshSettings() {
         AppStartTest.freshSettings();
+        // A click an earlier test left unidled keeps ButterKnife's JVM-wide debounce off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
