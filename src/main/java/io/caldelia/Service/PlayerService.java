@@ -181,11 +181,12 @@ public class PlayerService extends Service
         if(AppSettings.getInstance().currentTrack != null) {
             // loadArtwork is also reached from the timer thread through advanceTrack. The Glide
             // request is posted to the main looper so it always starts on the main thread.
+            final String artworkUrl = AppSettings.getInstance().currentTrack.getArtworkUrlPlayer();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Glide.with(getApplicationContext())
-                            .load(AppSettings.getInstance().currentTrack.getArtworkUrlPlayer())
+                            .load(artworkUrl)
                             .asBitmap()
                             .into(artworkTarget);
                 }
