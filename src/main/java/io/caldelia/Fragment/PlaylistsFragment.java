@@ -306,8 +306,8 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
                     if (adapter != null) {
                         notifyAdapterChanged();
                         // More than one track hides the banner; an empty or single-track playlist
-                        // shows it.
-                        if (adapter.getItemCount() > 1) {
+                        // shows it. The count includes the footer row.
+                        if (adapter.getItemCount() > 2) {
                             setBannerVisible(false);
                             Log.i("MRECT", "hide banner");
                         } else {
