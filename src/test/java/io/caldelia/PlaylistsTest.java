@@ -49,8 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import trackapi.TrackApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 
@@ -60,7 +58,7 @@ public class PlaylistsTest {
 
     @BeforeClass
     public static void startTrackApi() throws Exception {
-        TrackApiServer.start(8089);
+        AppStartTest.startTrackApi();
     }
 
     @Before
