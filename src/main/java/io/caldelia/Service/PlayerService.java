@@ -181,11 +181,12 @@ public class PlayerService extends Service
         if(AppSettings.getInstance().currentTrack != null) {
             // loadArtwork is also reached from the timer thread through advanceTrack. The Glide
             // request is posted to the main looper so it always starts on the main thread.
+            final String artworkUrl = AppSettings.getInstance().currentTrack.getArtworkUrlPlayer();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Glide.with(getApplicationContext())
-                            .load(AppSettings.getInstance().currentTrack.getArtworkUrlPlayer())
+                            .load(artworkUrl)
                             .asBitmap()
                             .into(artworkTarget);
                 }
@@ -497,15 +498,14 @@ public class PlayerService extends Service
             Intent playerService = new Intent(getApplicationContext(), PlayerService.class);
             startService(playerService);
 
-            // Artwork is loaded before the current track changes here, so it may still use the
-            // previous track's URL. Skip methods call loadArtwork again afterwards.
-            loadArtwork();
-
             requestAudioFocus();
 
             // The current track must be set before reload so the player picks up the new track.
             AppSettings.getInstance().setCurrentTrack(track);
+            AppSettings.getInstance().addTrackPlayed();
             player.reload();
+
+            loadArtwork();
 
             // Cleared after reload so a later preparePlayer does not prepare this track a second
             // time.
