@@ -144,7 +144,7 @@ public class BrowseTest {
         AppStartTest.idleUntil(() -> iconOf(tracks, 0) == R.drawable.add_button);
         assertFalse(AppSettings.getInstance().playlistTrackIds.contains("113"));
 
-        tracks.performItemClick(tracks.getChildAt(2), 2, 2);
+        tracks.performItemClick(tracks.getChildAt(3), 3, 3); // the third track, after the ad row
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shown.get(2), AppSettings.getInstance().currentTrack);
 

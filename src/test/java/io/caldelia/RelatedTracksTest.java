@@ -114,7 +114,9 @@ public class RelatedTracksTest {
     private List<String> shownIds() {
         List<String> ids = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-            ids.add(((Track) list.getItemAtPosition(i)).getId());
+            if (list.getItemAtPosition(i) instanceof Track) { // rows between are native ads
+                ids.add(((Track) list.getItemAtPosition(i)).getId());
+            }
         }
         return ids;
     }
@@ -153,7 +155,7 @@ public class RelatedTracksTest {
         assertEquals("T101", text(R.id.trackTitle));
         assertEquals(View.VISIBLE, related.findViewById(R.id.shareButton).getVisibility());
 
-        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+        list.performItemClick(null, list.getHeaderViewsCount() + 3, 0); // the third track, after the ad row
         AppStartTest.idleUntil(() -> "104".equals(AppSettings.getInstance().currentTrack.getId()));
         assertEquals("Back Porch Beats", text(R.id.trackTitle));
         assertEquals("Marlo Vance", text(R.id.trackArtist));

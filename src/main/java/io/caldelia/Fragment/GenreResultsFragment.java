@@ -164,9 +164,9 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
     private void loadAds() {
         // Does nothing when there is no adapter or native ads are set to be hidden.
         if(adAdapter == null || AppSettings.getInstance().shouldHideNativeAds()) return;
-        AppSettings.getInstance().remoteConfig.getString("mopubNativeIdIcon");
         MoPubAdAdapter adapter = adAdapter;
-        AppSettings.getInstance().getAdRequestParameters();
+        adapter.loadAds(AppSettings.getInstance().remoteConfig.getString("mopubNativeIdIcon"),
+                AppSettings.getInstance().getAdRequestParameters());
     }
 
     private void destroyAds(){

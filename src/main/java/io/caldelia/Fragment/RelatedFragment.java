@@ -314,7 +314,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                 if (AppSettings.getInstance().shouldRefreshNativeAd("related_ads_last_loaded")) {
                     if(listener.getCurrentPosition() == 3){
                         String mopubNativeId = AppSettings.getInstance().remoteConfig.getString("mopubNativeIdIcon");
-                        AppSettings.getInstance().getAdRequestParameters();
+                        adAdapter.loadAds(mopubNativeId, AppSettings.getInstance().getAdRequestParameters());
                         Log.i("RELATED FRAGMENT","LOAD NATIVE ADS");
                     }
 

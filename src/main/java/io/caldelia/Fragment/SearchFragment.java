@@ -557,8 +557,8 @@ public class SearchFragment extends Fragment implements
         // Native ads are considered only once there are results to place them between.
         if (adAdapter != null && tracksAdapter.getCount() > 0) {
             if (AppSettings.getInstance().shouldRefreshNativeAd("search_ads_last_loaded")) {
-                AppSettings.getInstance().remoteConfig.getString("mopubNativeIdIcon");
-                AppSettings.getInstance().getAdRequestParameters();
+                adAdapter.loadAds(AppSettings.getInstance().remoteConfig.getString("mopubNativeIdIcon"),
+                        AppSettings.getInstance().getAdRequestParameters());
                 Log.i("SEARCH FRAGMENT", "LOAD NATIVE ADS");
             }
         }
