@@ -61,8 +61,7 @@ public class AdsMenuTest {
 
     @BeforeClass
     public static void startTrackApi() throws Exception {
-        AppStartTest.startTrackApi();
-        server = TrackApiServer.start(8089);
+        server = AppStartTest.startTrackApi();
     }
 
     @AfterClass

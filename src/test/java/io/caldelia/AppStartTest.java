@@ -15,6 +15,8 @@ import io.audiorave.R;
 import io.caldelia.Activity.MainActivity;
 import io.caldelia.Service.PlayerService;
 import io.caldelia.Util.AppSettings;
+import io.caldelia.Util.NotificationHelper;
+import io.caldelia.Util.TopSongScheduler;
 import io.caldelia.Util.ApiClient;
 import io.caldelia.Model.Command;
 import io.caldelia.Model.TracksResponse;
@@ -23,6 +25,9 @@ import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +44,14 @@ public class AppStartTest {
 
     /** Port 8089 is fixed by the remote-config defaults; other builds on this machine may hold it a while. */
     @BeforeClass
-    public static void startTrackApi() throws Exception {
+    public static void startServer() throws Exception {
+        startTrackApi();
+    }
+
+    static TrackApiServer startTrackApi() throws Exception {
         for (int i = 0; ; i++) {
             try {
-                TrackApiServer.start(8089);
-                return;
+                return TrackApiServer.start(8089);
             } catch (BindException e) {
                 if (i == 1500) throw e;
                 Thread.sleep(200);
@@ -51,9 +59,15 @@ public class AppStartTest {
         }
     }
 
-    /** AppSettings is a static singleton: each test gets one over its own application. */
+    /** The app's singletons are static: each test gets them over its own application. */
     static void freshSettings() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        for (Class<?> singleton : new Class<?>[] {AppSettings.class, NotificationHelper.class, TopSongScheduler.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        // Screens an earlier test left alive must not hear this test's events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // A click an earlier test left unidled keeps ButterKnife's JVM-wide debounce off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Runs the main looper (where Retrofit delivers) until done, or fails after ~10 s. */

@@ -55,8 +55,7 @@ public class BrowseTest {
 
     @BeforeClass
     public static void startTrackApi() throws Exception {
-        AppStartTest.startTrackApi();
-        server = TrackApiServer.start(8089);
+        server = AppStartTest.startTrackApi();
     }
 
     @AfterClass

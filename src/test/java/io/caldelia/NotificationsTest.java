@@ -28,7 +28,6 @@ import io.caldelia.Util.AppSettings;
 import io.caldelia.Util.NotificationHelper;
 import io.caldelia.Util.NotificationReceiver;
 import io.caldelia.Util.TopSongReceiver;
-import io.caldelia.Util.TopSongScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class NotificationsTest {
 
     @BeforeClass
     public static void startTrackApi() throws Exception {
-        server = TrackApiServer.start(8089);
+        server = AppStartTest.startTrackApi();
     }
 
     @AfterClass
@@ -73,8 +72,6 @@ public class NotificationsTest {
         handler = Thread.getDefaultUncaughtExceptionHandler();
         app = RuntimeEnvironment.getApplication();
         AppStartTest.freshSettings();
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(TopSongScheduler.class, "instance", null);
     }
 
     @After
@@ -179,12 +176,14 @@ public class NotificationsTest {
         assertTrue(AppSettings.getInstance().prefs.getBoolean("come_back_has_sent", false));
 
         Intent tap = shadowOf(sent.contentIntent).getSavedIntent().putExtra("notification_url", "https://example.com/news");
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        ActivityController<MainActivity> tapped = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        MainActivity opened = tapped.get();
         assertEquals(2, opened.getCurrentPosition());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("event retention_push_opened") && l.msg.contains(" key=come_back")));
         Intent browser = shadowOf(opened).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://example.com/news"), browser.getData());
+        tapped.pause().stop().destroy();
     }
 
     @Test

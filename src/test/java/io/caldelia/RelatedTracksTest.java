@@ -15,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import io.audiorave.R;
 import io.caldelia.Activity.MainActivity;
@@ -58,8 +57,7 @@ public class RelatedTracksTest {
 
     @BeforeClass
     public static void startTrackApi() throws Exception {
-        AppStartTest.startTrackApi();
-        server = TrackApiServer.start(8089);
+        server = AppStartTest.startTrackApi();
     }
 
     @AfterClass
@@ -70,8 +68,6 @@ public class RelatedTracksTest {
     @Before
     public void freshSettings() {
         AppStartTest.freshSettings();
-        // A click an earlier test left unidled keeps ButterKnife's JVM-wide debounce off.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After

@@ -53,7 +53,7 @@ public class SearchTest {
 
     @BeforeClass
     public static void startTrackApi() throws Exception {
-        server = TrackApiServer.start(8089);
+        server = AppStartTest.startTrackApi();
     }
 
     @AfterClass

@@ -10,6 +10,7 @@ import android.app.KeyguardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
+import android.os.ServiceManager;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.view.inputmethod.InputMethodSubtype.InputMethodSubtypeBuilder;
@@ -79,9 +80,11 @@ public class DeviceHelpersTest {
     // The platform caches the input method service: clear it so the one set here is used.
     Class<?> invoker = Class.forName("android.view.inputmethod.IInputMethodManagerGlobalInvoker");
     ReflectionHelpers.setStaticField(invoker, "sServiceCache", null);
+    // The host's own service answers all else, and is put back afterwards for later tests' windows.
+    IInputMethodManager host = IInputMethodManager.Stub.asInterface(ServiceManager.getService(Context.INPUT_METHOD_SERVICE));
     ShadowServiceManager.addBinderService(Context.INPUT_METHOD_SERVICE, IInputMethodManager.class,
         (IInputMethodManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IInputMethodManager.class},
-            (proxy, method, args) -> method.getName().equals("getEnabledInputMethodSubtypeList") ? enabledSubtypes : null));
+            (proxy, method, args) -> method.getName().equals("getEnabledInputMethodSubtypeList") ? enabledSubtypes : method.invoke(host, args)));
     try {
       InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
       enabledSubtypes = Arrays.asList(
@@ -92,6 +95,7 @@ public class DeviceHelpersTest {
       enabledSubtypes = null;
       assertTrue(InputMethodCompat.getInputMethods(null, manager).isEmpty());
     } finally {
+      ShadowServiceManager.addBinderService(Context.INPUT_METHOD_SERVICE, IInputMethodManager.class, host);
       ReflectionHelpers.setStaticField(invoker, "sServiceCache", null);
     }
   }
