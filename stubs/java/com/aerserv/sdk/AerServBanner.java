@@ -50,6 +50,7 @@ public class AerServBanner extends FrameLayout {
         ad.setText("Ad");
         ad.setGravity(Gravity.CENTER);
         ad.setBackgroundColor(Color.LTGRAY);
+        ad.setTextColor(Color.BLACK);
         return ad;
     }
 }

@@ -73,6 +73,7 @@ public class MoPubView extends FrameLayout {
         ad.setText("Ad");
         ad.setGravity(Gravity.CENTER);
         ad.setBackgroundColor(Color.LTGRAY);
+        ad.setTextColor(Color.BLACK);
         return ad;
     }
 }
