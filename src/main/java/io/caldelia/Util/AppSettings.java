@@ -147,9 +147,11 @@ public class AppSettings {
         });
     }
 
-    // Purchases are checked nowhere else: without a stored purchase the user is not premium.
+    // A purchase check: no purchase is made or stored anywhere, so the user is not premium.
+    private boolean premiumUser;
+
     public boolean isPremiumUser() {
-        return prefs.getBoolean("premium_user", false);
+        return premiumUser;
     }
 
     /* Playlists */
