@@ -370,6 +370,7 @@ public class PlayerService extends Service
     @Override
     public void onDestroy() {
         mediaSession.release();
+        progressTimer.cancel();
 
         super.onDestroy();
         releasePlayer();
