@@ -50,7 +50,7 @@ public class AppPartsTest {
         Track bad = track("102");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good.getStreamUrl()), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getStreamUrl()), new IOException("no stream"));
-        PlayerService service = Robolectric.setupService(PlayerService.class);
+        PlayerService service = AppStartTest.bindablePlayerService();
 
         service.playTrack(good);
         shadowOf(Looper.getMainLooper()).idle();

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import trackapi.TrackApiServer;
@@ -59,8 +60,13 @@ public class AppStartTest {
         }
     }
 
+    private static ServiceController<PlayerService> playerService;
+
     /** The app's singletons are static: each test gets them over its own application. */
     static void freshSettings() {
+        // An earlier test's player service must not tick on into this one.
+        if (playerService != null) playerService.destroy();
+        playerService = null;
         for (Class<?> singleton : new Class<?>[] {AppSettings.class, NotificationHelper.class, TopSongScheduler.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
@@ -82,7 +88,8 @@ public class AppStartTest {
     /** The host binds services the app starts: Robolectric needs the service's binder handed over. */
     static PlayerService bindablePlayerService() {
         Application app = RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.setupService(PlayerService.class);
+        playerService = Robolectric.buildService(PlayerService.class).create();
+        PlayerService service = playerService.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
         return service;
     }
