@@ -11,13 +11,17 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +39,7 @@ import io.caldelia.Model.Track;
 import io.caldelia.Util.AppSettings;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -46,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +247,58 @@ public class PlaylistsTest {
         assertEquals(3, AppSettings.getInstance().playlists.size());
         assertEquals("Chill", AppSettings.getInstance().getCurrentPlaylist().title);
         assertEquals("Chill", title().getText().toString());
+    }
+
+    /** One touch step on the track list, then a frame: the list lays out and draws as a screen does. */
+    private void touch(long downTime, int action, float x, float y) {
+        RecyclerView list = trackList();
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static String ids() {
+        StringBuilder ids = new StringBuilder();
+        for (Track track : tracks()) ids.append(track.getId()).append(' ');
+        return ids.toString().trim();
+    }
+
+    /** Issue 21: a real drag by the handle, then a real swipe of the playing first row and a resume. */
+    @Test
+    @Config(qualifiers = "h800dp") // room for the dragged row, so the list does not scroll under it
+    public void aDragCarriesTheRowAsFarAsTheFingerAndASwipedPlayingFirstRowKeepsResumesWorking() {
+        startOnPlaylistTab("101", "102", "103", "104", "105");
+        trackList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        View row = trackList().findViewHolderForAdapterPosition(0).itemView;
+        View handle = row.findViewById(R.id.handleView);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 13; step++) touch(down, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() / 4f);
+        touch(down, MotionEvent.ACTION_UP, x, y + 13 * row.getHeight() / 4f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("102 103 104 101 105", ids());
+        assertPlaying("101");
+        assertEquals(View.GONE, banner().getVisibility());
+
+        trackList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        row = trackList().findViewHolderForAdapterPosition(0).itemView;
+        x = row.getWidth() / 3f; // on the row, off its handle
+        y = row.getTop() + row.getHeight() / 2f;
+        down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 4; step++) touch(down, MotionEvent.ACTION_MOVE, x * (1 + step / 2f), y);
+        touch(down, MotionEvent.ACTION_UP, x * 3, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("103 104 101 105", ids());
+        assertEquals(-1, AppSettings.getInstance().playlistTrackIndex);
+        controller.pause().resume();
+        idle();
     }
 
     private File backupOf(String email) {

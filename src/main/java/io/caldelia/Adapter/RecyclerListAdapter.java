@@ -223,8 +223,6 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         notifyItemMoved(fromPosition, toPosition);
 
-        EventBus.getDefault().post(new MessageEvent(MessageEventType.UpdateMRectRefresh));
-
         GoogleAnalyticsHelper.sendEvent("Playlist", "Move Track");
 
         // Returning true tells the touch helper that the move was accepted.

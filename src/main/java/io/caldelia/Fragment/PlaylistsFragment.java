@@ -405,9 +405,9 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
     }
 
     private void scrollToCurrentTrack() {
-        // Guards against a stored index left over from a longer playlist; a negative index is not
-        // checked.
-        if(AppSettings.getInstance().playlistTrackIndex < AppSettings.getInstance().getCurrentPlaylist().tracks.size()){
+        // Guards against a stored index left over from a longer playlist, and against -1 once the
+        // playing row was removed.
+        if(AppSettings.getInstance().playlistTrackIndex >= 0 && AppSettings.getInstance().playlistTrackIndex < AppSettings.getInstance().getCurrentPlaylist().tracks.size()){
             mRecyclerView.smoothScrollToPosition(AppSettings.getInstance().playlistTrackIndex);
         }
     }
