@@ -19,10 +19,13 @@ import io.caldelia.Util.NotificationHelper;
 import io.caldelia.Util.TopSongScheduler;
 import io.caldelia.Util.ApiClient;
 import io.caldelia.Model.Command;
+import io.caldelia.Model.Track;
 import io.caldelia.Model.TracksResponse;
 
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -83,6 +86,12 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertEquals(true, done.call());
+    }
+
+    static List<String> ids(List<Track> tracks) {
+        List<String> ids = new ArrayList<>();
+        for (Track track : tracks) ids.add(track.getId());
+        return ids;
     }
 
     /** The host binds services the app starts: Robolectric needs the service's binder handed over. */

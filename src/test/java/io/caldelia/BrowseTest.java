@@ -1,5 +1,6 @@
 package io.caldelia;
 
+import static io.caldelia.AppStartTest.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import io.caldelia.Model.TracksResponse;
 import io.caldelia.Util.AppSettings;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -97,12 +97,6 @@ public class BrowseTest {
 
     private static boolean upShown(MainActivity activity) {
         return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
-    }
-
-    private static List<String> ids(List<Track> tracks) {
-        List<String> ids = new ArrayList<>();
-        for (Track track : tracks) ids.add(track.getId());
-        return ids;
     }
 
     private static int iconOf(ListView tracks, int row) {

@@ -40,6 +40,7 @@ import io.caldelia.Util.AppSettings;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -259,12 +260,6 @@ public class PlaylistsTest {
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    private static String ids() {
-        StringBuilder ids = new StringBuilder();
-        for (Track track : tracks()) ids.append(track.getId()).append(' ');
-        return ids.toString().trim();
-    }
-
     /** Issue 21: a real drag by the handle, then a real swipe of the playing first row and a resume. */
     @Test
     @Config(qualifiers = "h800dp") // room for the dragged row, so the list does not scroll under it
@@ -281,7 +276,7 @@ public class PlaylistsTest {
         for (int step = 1; step <= 13; step++) touch(down, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() / 4f);
         touch(down, MotionEvent.ACTION_UP, x, y + 13 * row.getHeight() / 4f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("102 103 104 101 105", ids());
+        assertEquals(Arrays.asList("102", "103", "104", "101", "105"), AppStartTest.ids(tracks()));
         assertPlaying("101");
         assertEquals(View.GONE, banner().getVisibility());
 
@@ -295,7 +290,7 @@ public class PlaylistsTest {
         for (int step = 1; step <= 4; step++) touch(down, MotionEvent.ACTION_MOVE, x * (1 + step / 2f), y);
         touch(down, MotionEvent.ACTION_UP, x * 3, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("103 104 101 105", ids());
+        assertEquals(Arrays.asList("103", "104", "101", "105"), AppStartTest.ids(tracks()));
         assertEquals(-1, AppSettings.getInstance().playlistTrackIndex);
         controller.pause().resume();
         idle();

@@ -1,5 +1,6 @@
 package io.caldelia;
 
+import static io.caldelia.AppStartTest.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,12 +84,6 @@ public class RelatedTracksTest {
 
     private static Track track(String id) {
         return Track.create("{\"id\":\"" + id + "\",\"title\":\"T" + id + "\",\"stream_url\":\"http://localhost:8089/tracks/" + id + "/stream\"}", Track.class);
-    }
-
-    private static List<String> ids(List<Track> tracks) {
-        List<String> ids = new ArrayList<>();
-        for (Track t : tracks) ids.add(t.getId());
-        return ids;
     }
 
     /** Starts the app with the player bound and opens the Related tab. */
