@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.aerserv.sdk.AerServEvent;
 import com.aerserv.sdk.AerServEventListener;
+import com.aerserv.sdk.AerServInterstitial;
 import com.mopub.mobileads.MoPubView;
 
 import io.audiorave.R;
@@ -146,6 +147,13 @@ public class AdsMenuTest {
     }
 
     @Test
+    public void aHiddenBannerIsNotSetUpAtStartWithTheConfigAlreadyFetched() {
+        config("hideBannerAds", "true");
+        MainActivity activity = start();
+        assertEquals(0, ((MoPubView) mainBanner(activity, R.id.mopubView)).getChildCount());
+    }
+
+    @Test
     public void webNoticeOpensAtResumeUntilClosedAndARepeatingOneAgainWhileConfigFlagIsOff() {
         config("webNotification", "{\"url\":\"http://localhost:8089/notice\",\"key\":\"launch\",\"allowClose\":true}");
         MainActivity activity = start();
@@ -263,7 +271,9 @@ public class AdsMenuTest {
         }
         assertTrue(ReflectionHelpers.<Boolean>getField(activity, "interstitialReady"));
         assertNull(ShadowDialog.getLatestDialog());
+        AerServInterstitial ready = ReflectionHelpers.getField(activity, "aerServInterstitial");
         activity.play();
+        assertSame("the ready interstitial is the one shown", ready, ReflectionHelpers.getField(activity, "aerServInterstitial"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, plays());
         assertFalse(ReflectionHelpers.<Boolean>getField(activity, "interstitialReady"));

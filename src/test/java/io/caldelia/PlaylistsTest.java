@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -316,6 +317,7 @@ public class PlaylistsTest {
         tap(menu, R.id.save);
         AppStartTest.idleUntil(() -> "Playlists successfully backed up!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backupOf("me@example.com").isFile());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("me@example.com"));
 
         List<Playlist> playlists = AppSettings.getInstance().playlists;
         playlists.clear();

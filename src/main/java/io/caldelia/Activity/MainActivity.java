@@ -424,10 +424,13 @@ public class MainActivity extends AppCompatActivity implements
         handleNotificationIntent();
         loadTopTrack();
 
-        // The banner is set up here only when remote config is already fetched. Otherwise the
-        // FBConfigRefresh event sets it up later, so it is never set up twice on the same path.
+        // The banner is set up here only when remote config is already fetched, and only when it is
+        // not hidden. Otherwise the FBConfigRefresh event sets it up later, so it is never set up
+        // twice on the same path.
         if (AppSettings.getInstance().configFetched) {
-            setupBanner();
+            if (!AppSettings.getInstance().shouldHideBannerAds()) {
+                setupBanner();
+            }
             Log.i("FBCONFIG_FETCH", "Already fetched, so we should setup banner.");
         } else {
             Log.i("FBCONFIG_FETCH", "NOT fetched yet, so we should NOT setup banner as fbconfig will do it when it is fetched.");
@@ -789,9 +792,9 @@ public class MainActivity extends AppCompatActivity implements
             if (!mopubInterstitial.isReady()) {
                 mopubInterstitial.load();
             }
-        } else {
-            // Each call builds a new preloading AerServ interstitial, replacing the previous
-            // object. PRELOAD_READY from the listener then sets interstitialReady.
+        } else if (!interstitialReady) {
+            // A new preloading AerServ interstitial is built only when none is ready, so a ready
+            // one is kept for the show. PRELOAD_READY from the listener then sets interstitialReady.
             createAerServInterstitial();
         }
     }
@@ -1011,8 +1014,8 @@ public class MainActivity extends AppCompatActivity implements
                 NotificationHelper.getInstance().scheduleStoredNotifications();
                 showTopNotification();
 
-                // Banner setup after a config refresh respects the hide-banner setting, while the
-                // onCreate path does not check it.
+                // Banner setup after a config refresh respects the hide-banner setting, as the
+                // onCreate path does.
                 if (!AppSettings.getInstance().shouldHideBannerAds()) {
                     setupBanner();
                 }

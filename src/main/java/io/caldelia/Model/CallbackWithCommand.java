@@ -2,6 +2,8 @@ package io.caldelia.Model;
 
 import android.util.Log;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -27,7 +29,11 @@ public class CallbackWithCommand<T> implements Callback<T> {
             command.execute(response.body());
         } else {
             if (response !=null && !response.isSuccessful() && response.errorBody() != null) {
-                Log.i("RETROFIT_ERROR_RESPONSE", response.errorBody().toString());
+                try {
+                    Log.i("RETROFIT_ERROR_RESPONSE", response.errorBody().string());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // This check always holds here, because the enclosing condition already requires
                 // an unsuccessful response.
                 if (!response.isSuccessful()) {

@@ -304,14 +304,14 @@ public class PlayerService extends Service
         @Override
         public void onPlay() {
             Log.i("MEDIA_SESSION", "PLAY");
-            togglePlayPause();
+            startPlayback();
             GoogleAnalyticsHelper.sendEvent("Headphone Controls", "Play");
         }
 
         @Override
         public void onPause() {
             Log.i("MEDIA_SESSION", "PAUSE");
-            togglePlayPause();
+            pausePlayback();
             GoogleAnalyticsHelper.sendEvent("Headphone Controls", "Pause");
         }
 

@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.util.Base64;
-import android.util.Log;
 
 /**
  * Reads the first account of the "com.google" type; returns null when there is none.
@@ -29,7 +28,6 @@ public class AccountHelper {
 
         String encodedEmail = null;
         if (email != null) {
-            Log.i("EMAIL", email);
             // NO_WRAP keeps the Base64 output on one line with no trailing newline.
             encodedEmail = Base64.encodeToString(email.getBytes(), Base64.NO_WRAP);
         }

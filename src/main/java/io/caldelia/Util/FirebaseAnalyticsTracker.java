@@ -214,8 +214,7 @@ public class FirebaseAnalyticsTracker  {
             bundle.putInt("num_tracks", AppSettings.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppSettings.getInstance().getTotalTracksPlayed());
 
-            // The second name contains a space, so it differs from the naming of the first one.
-            String action = willRate ? "will_rate_google_play" : "will not_rate_google_play";
+            String action = willRate ? "will_rate_google_play" : "will_not_rate_google_play";
             firebaseAnalytics.logEvent(action, bundle);
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -12,9 +12,9 @@ public class MediaButtonIntentReceiver extends android.support.v4.content.Wakefu
     public void onReceive(Context ctx, Intent intent) {
         HeadsetNoiseHandler.handleAudioBecomingNoisy(ctx, intent);
 
-        // Aborting an ordered broadcast keeps receivers of lower priority from also acting on the
-        // same event.
-        if (isOrderedBroadcast()) abortBroadcast();
+        // Aborting an ordered noisy broadcast keeps receivers of lower priority from also acting on
+        // the same event; other broadcasts, such as media buttons, are not handled here and go on.
+        if (isOrderedBroadcast() && AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) abortBroadcast();
     }
 
     /**

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,9 +27,11 @@ import io.audiorave.R;
 import io.caldelia.Activity.MainActivity;
 import io.caldelia.Model.Track;
 import io.caldelia.Util.AppSettings;
+import io.caldelia.Util.player.TrackPlayer;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -236,6 +240,22 @@ public class PlaybackTest {
 
         service.mediaSessionCallback.onPlay();
         idleUntil(this::playing);
+        service.mediaSessionCallback.onPlay();
+        assertTrue("play while playing keeps playing", playing());
+
+        // a media button goes on to the receivers after the app's
+        List<Intent> passedOn = new ArrayList<>();
+        IntentFilter buttons = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        buttons.setPriority(-1);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                passedOn.add(intent);
+            }
+        }, buttons);
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, passedOn.size());
 
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
