@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,6 +156,24 @@ public class BrowseTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, browseHost(activity).getChildFragmentManager().getBackStackEntryCount());
+
+        // A genre left before its tracks arrive only caches them: the genre open now keeps its list.
+        ListView genreList = (ListView) activity.findViewById(R.id.browserListView);
+        FragmentManager stack = browseHost(activity).getChildFragmentManager();
+        genreList.performItemClick(genreList.getChildAt(2), 2, 2);
+        stack.executePendingTransactions();
+        stack.popBackStackImmediate();
+        genreList.performItemClick(genreList.getChildAt(1), 1, 1);
+        stack.executePendingTransactions();
+        AppStartTest.idleUntil(() -> AppSettings.getInstance().tracksResponseCache.containsKey(genres.get(2).cacheKey));
+        assertEquals(ids(kept.collection), ids(shown));
+
+        // The host's view made again (as a pager does for a page it brings back) keeps its page.
+        HostFragment host = browseHost(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(host).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(host).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.getChildFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -175,6 +176,10 @@ public class PlaylistsTest {
 
         EditPlaylistsDialogFragment menu = openPlaylistsMenu();
         EditText name = (EditText) menu.getDialog().findViewById(R.id.newPlaylistEditText);
+        name.setText("Work");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
+        idle();
+        assertSame("a typed 9 is part of the name", menu, fragment.getFragmentManager().findFragmentByTag("dialog"));
         name.setText("Workout");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
@@ -340,6 +345,14 @@ public class PlaylistsTest {
         assertEquals("My Playlist", playlists.get(0).title);
         assertEquals("102", playlists.get(0).tracks.get(1).getId());
         assertEquals("103", playlists.get(1).tracks.get(0).getId());
+
+        // the menu closed before the backup arrives: no prompt
+        menu.getDialog().findViewById(R.id.restore).performClick();
+        Dialog last = ShadowDialog.getLatestDialog();
+        menu.dismiss();
+        menu.getFragmentManager().executePendingTransactions();
+        idle();
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -22,6 +22,8 @@ import io.caldelia.Activity.MainActivity;
 import io.caldelia.Fragment.HostFragment;
 import io.caldelia.Fragment.RelatedFragment;
 import io.caldelia.Model.Command;
+import io.caldelia.Model.MessageEvent;
+import io.caldelia.Model.MessageEventType;
 import io.caldelia.Model.Track;
 import io.caldelia.Model.TracksResponse;
 import io.caldelia.Util.ApiClient;
@@ -33,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,6 +57,7 @@ public class RelatedTracksTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View related;
+    private RelatedFragment fragment;
     private ListView list;
 
     @BeforeClass
@@ -96,7 +100,8 @@ public class RelatedTracksTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof HostFragment && ((HostFragment) f).getHostedFragment() instanceof RelatedFragment) {
-                related = ((HostFragment) f).getHostedFragment().getView();
+                fragment = (RelatedFragment) ((HostFragment) f).getHostedFragment();
+                related = fragment.getView();
             }
         }
         list = (ListView) related.findViewById(R.id.relatedListView);
@@ -160,6 +165,12 @@ public class RelatedTracksTest {
         assertFalse(AppSettings.getInstance().playlistTrackIds.contains("104"));
         click(R.id.shareButton);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("share"));
+
+        // a query that gets no tracks back still ends
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryStarted));
+        fragment.new RelatedTracksCallback(AppSettings.getInstance().currentTrack).onTracksLoaded(null);
+        assertEquals(View.GONE, related.findViewById(R.id.progressBarContainer).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     private static TracksResponse related(Track track) throws Exception {

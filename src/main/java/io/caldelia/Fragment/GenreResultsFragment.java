@@ -231,8 +231,12 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
                     // Blocked songs are removed before the response is shown or cached, so the
                     // cache holds only filtered tracks.
                     tracksResponse.filterOutBlockedSongs();
-                    AppSettings.getInstance().trackList.clear();
-                    AppSettings.getInstance().trackList.addAll(tracksResponse.collection);
+                    // The shared list is filled only while this screen is added: a late answer for
+                    // a genre already left is only cached.
+                    if (isAdded()) {
+                        AppSettings.getInstance().trackList.clear();
+                        AppSettings.getInstance().trackList.addAll(tracksResponse.collection);
+                    }
                     // A later visit to this genre reads the cache and makes no new request.
                     AppSettings.getInstance().tracksResponseCache.put(genre.cacheKey, tracksResponse);
                     tracksAdapter.notifyDataSetChanged();
@@ -291,7 +295,9 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
                         public void appendTracks(TracksResponse tracksResponse) {
                             if (tracksResponse.collection != null) {
                                 tracksResponse.filterOutBlockedSongs();
-                                AppSettings.getInstance().trackList.addAll(tracksResponse.collection);
+                                if (isAdded()) {
+                                    AppSettings.getInstance().trackList.addAll(tracksResponse.collection);
+                                }
                                 // Prepends the earlier tracks so the cached response holds every
                                 // page so far, together with the newest next URL.
                                 tracksResponse.collection.addAll(0, cachedResponse.collection);

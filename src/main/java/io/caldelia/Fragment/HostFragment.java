@@ -27,14 +27,15 @@ public class HostFragment extends BackHandlingFragment {
 
         View rootView = inflater.inflate(R.layout.host_fragment, container, false);
 
-        // The hosted fragment is added again each time the view is created, and it is not added to
-        // the back stack.
-        if(hostedFragment != null) {
+        // The hosted fragment is added with the first view only, and not to the back stack; a view
+        // made again gets it back from the child manager, which keeps it.
+        boolean hosted = hostedFragment != null && hostedFragment.isAdded();
+        if(hostedFragment != null && !hosted) {
             showFragment(hostedFragment, false);
         }
 
-        // A new back-stack listener is registered on every view creation, so the listeners add up.
-        if(hostedFragment != null && hostedFragment instanceof BrowseFragment) {
+        // The back-stack listener is registered with the first view only, so there is one.
+        if(hostedFragment != null && hostedFragment instanceof BrowseFragment && !hosted) {
             getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {

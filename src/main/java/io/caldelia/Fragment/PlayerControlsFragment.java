@@ -312,9 +312,8 @@ public class PlayerControlsFragment extends Fragment {
                     GoogleAnalyticsHelper.sendEvent("Player Controls", "Next");
                     break;
                 case R.id.playPauseTapZone:
-                    if (listener.getPlayerService() != null) {
-                        // Assumes player is non-null whenever the service exists.
-                        // updatePlayPauseButton, by contrast, checks it.
+                    // Like updatePlayPauseButton, this needs the service's player as well.
+                    if (listener.getPlayerService() != null && listener.getPlayerService().player != null) {
                         if (listener.getPlayerService().player.getPlayerControl().isPlaying()) {
                             listener.pause2();
                             GoogleAnalyticsHelper.sendEvent("Player Controls", "Pause");

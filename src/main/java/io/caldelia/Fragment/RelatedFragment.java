@@ -282,10 +282,10 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
 
     /**
      * Wraps tracksAdapter in a MoPub adapter using server-side positioning and sets it on the
-     * list; also rerun on FBConfigRefresh, which replaces the previous adAdapter without
-     * destroying it.
+     * list; also rerun on FBConfigRefresh, which destroys the previous adAdapter first.
      */
     private void setupAdRenderers() {
+        destroyAdAdapter();
         ViewBinder viewBinder = AppSettings.getInstance().getNativeAdViewBinder();
         InMobiNativeAdRenderer inMobiNativeAdRenderer = new InMobiNativeAdRenderer(viewBinder);
         MoPubAdRenderer recyclerAdRenderer = new GooglePlayServicesAdRenderer(viewBinder);
@@ -537,10 +537,10 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                 AppSettings.getInstance().relatedResponse = new RelatedResponse(this.track, tracksResponse);
                 AppSettings.getInstance().tracksResponseMap.put(this.track.getId(), tracksResponse);
                 AppSettings.getInstance().setPlayQueue(tracksResponse.collection);
-                EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
             }
-            // Scrolls to the top even on a null response, so a failed query still resets the list
-            // position.
+            // Done is posted and the list scrolls to the top even on a null response, so a failed
+            // query still hides the progress bar and resets the list position.
+            EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
             mTracksListView.smoothScrollToPosition(0);
         }
     }

@@ -293,14 +293,19 @@ public class SearchFragment extends Fragment implements
                 Runnable searchTask = new Runnable() {
                     @Override
                     public void run() {
-                        // This runs on the scheduler thread, not the UI thread, and reads the box
-                        // text at run time rather than the text that was typed when the timer was
-                        // set.
-                        performSearch();
-                        GoogleAnalyticsHelper.sendLabeledEvent("Search", "Perform Search", "Auto Search");
-                        FirebaseAnalyticsTracker.getInstance().logSearch(
-                                mSearchEditText.getText().toString(),
-                                "auto_search");
+                        // The timer fires on the scheduler thread; the search is posted to the UI
+                        // thread, and reads the box text at run time rather than the text that was
+                        // typed when the timer was set.
+                        mSearchEditText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                performSearch();
+                                GoogleAnalyticsHelper.sendLabeledEvent("Search", "Perform Search", "Auto Search");
+                                FirebaseAnalyticsTracker.getInstance().logSearch(
+                                        mSearchEditText.getText().toString(),
+                                        "auto_search");
+                            }
+                        });
                     }
                 };
 
@@ -433,6 +438,8 @@ public class SearchFragment extends Fragment implements
     }
 
     private void initAdRenderers() {
+        // A config refresh runs this again: the previous ad adapter is destroyed first.
+        destroyAdAdapter();
         // setup the ad loader
         ViewBinder viewBinder = AppSettings.getInstance().getNativeAdViewBinder();
 

@@ -161,6 +161,11 @@ public class PlaybackTest {
         assertEquals(R.drawable.ic_pause, shadowOf(((ImageView) controls.findViewById(R.id.playPauseButton)).getDrawable()).getCreatedFromResId());
 
         controls.findViewById(R.id.repeatTapZone).performClick();
+        TrackPlayer player = service.player;
+        service.player = null; // the service is there, its player not yet
+        shadowOf(Looper.getMainLooper()).idle();
+        controls.findViewById(R.id.playPauseTapZone).performClick();
+        service.player = player;
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         assertTrue("repeat is kept", AppSettings.getInstance().repeatEnabled);
         controller.pause().stop().destroy();

@@ -134,13 +134,13 @@ public class EditPlaylistsDialogFragment extends DialogFragment implements Playl
     }
 
     /**
-     * Fires on key down for ENTER or KEYCODE_9 in the new-playlist field. Returning false leaves
-     * the key for the field to handle as well.
+     * Fires on key down for ENTER in the new-playlist field. Returning false leaves the key for the
+     * field to handle as well.
      */
     View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_9) && v.getId() == R.id.newPlaylistEditText) {
+            if ((event.getAction() == KeyEvent.ACTION_DOWN) && keyCode == KeyEvent.KEYCODE_ENTER && v.getId() == R.id.newPlaylistEditText) {
                 createNewPlaylist();
             }
             return false;
@@ -148,8 +148,8 @@ public class EditPlaylistsDialogFragment extends DialogFragment implements Playl
     };
 
     /**
-     * Handles the keyboard's Done action. On a device that also sends ENTER, the key listener may
-     * create a second playlist for the same press.
+     * Handles the keyboard's Done action. On a device that also sends ENTER, the first of the two
+     * closes the dialog and the second creates nothing.
      */
     TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
@@ -181,9 +181,11 @@ public class EditPlaylistsDialogFragment extends DialogFragment implements Playl
 
     /**
      * Creates the playlist from the text as typed, with no check for empty or duplicate names. It
-     * then selects it as the last entry, on the assumption that createPlaylist appends.
+     * then selects it as the last entry, on the assumption that createPlaylist appends. Once the
+     * dialog is closed, a second call for the same press does nothing.
      */
     private void createNewPlaylist() {
+        if (!getDialog().isShowing()) return;
         Log.i("PLAYLISTS", "ENTER PRESSED");
         String playlistName = mNewPlaylistEditText.getText().toString();
         AppSettings.getInstance().createPlaylist(playlistName);
@@ -209,6 +211,8 @@ public class EditPlaylistsDialogFragment extends DialogFragment implements Playl
                 @Override
                 public void onSuccess(byte[] bytes) {
                     EditPlaylistsDialogFragment.this.listener.hideProgress();
+                    // A dialog closed before the download finished has no activity to ask in.
+                    if (getActivity() == null) return;
                     // Decodes with the platform default charset, which has to match the one used
                     // by getBytes during backup.
                     String serializedData = new String(bytes);
@@ -291,7 +295,7 @@ public class EditPlaylistsDialogFragment extends DialogFragment implements Playl
      * Handles clicks for the close, save and restore buttons, which are wired up by the generated
      * view binding.
      */
-    @OnClick
+    @OnClick({R.id.closeButton, R.id.save, R.id.restore})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.closeButton:

@@ -149,7 +149,7 @@ public class OptionalShareDialogFragment extends DialogFragment implements Adapt
         }
     }
 
-    @OnClick
+    @OnClick(R.id.closeButton)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.closeButton:

@@ -200,12 +200,12 @@ public class RateDialog implements DialogInterface.OnClickListener {
             return rootView;
         }
 
-        @OnClick
+        @OnClick(R.id.cancelButton)
         public void cancel() {
             dismiss();
         }
 
-        @OnClick
+        @OnClick(R.id.submitButton)
         public void submit() {
             String feedback = mFeedbackEditText.getText().toString();
             // Empty input is ignored and the form stays open; whitespace-only text still counts as
