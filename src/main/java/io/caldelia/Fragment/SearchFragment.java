@@ -70,8 +70,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class SearchFragment extends Fragment implements
         TracksAdapter.OnTrackAddListener {
     /**
-     * One scheduler thread is shared by every instance of this fragment, so debounced searches
-     * from all instances run one after another off the UI thread.
+     * One scheduler thread is shared by every instance of this fragment: it times the debounced
+     * searches of all instances, which then run on the UI thread.
      */
     private static final ScheduledExecutorService searchExecutor = Executors.newSingleThreadScheduledExecutor();
     private TracksAdapter tracksAdapter;
