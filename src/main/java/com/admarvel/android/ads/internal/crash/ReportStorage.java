@@ -32,16 +32,23 @@ class ReportStorage
         {
           for (File reportFile : reports)
           {
-            // Reads only the first matching file in listing order and deletes it after reading.
-            // Any other matching files wait for later calls.
+            // Reads only the first matching file in listing order and deletes it after reading,
+            // also when it cannot be read, so it does not block later reports. Any other matching
+            // files wait for later calls.
             if (reportFile.getName().startsWith("adm_crash"))
             {
               fileStream = new FileInputStream(reportFile);
-              ObjectInputStream objectStream = new ObjectInputStream(fileStream);
-              report = (CrashReport)objectStream.readObject();
-              objectStream.close();
-
-              reportFile.delete();
+              try
+              {
+                ObjectInputStream objectStream = new ObjectInputStream(fileStream);
+                report = (CrashReport)objectStream.readObject();
+                objectStream.close();
+              }
+              finally
+              {
+                fileStream.close();
+                reportFile.delete();
+              }
               break;
             }
 

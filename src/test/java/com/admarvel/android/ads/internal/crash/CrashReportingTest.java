@@ -2,6 +2,8 @@ package com.admarvel.android.ads.internal.crash;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -74,6 +77,17 @@ public class CrashReportingTest {
     handler.uncaughtException(Thread.currentThread(), other);
     assertSame(other, passedOn.poll(10, SECONDS));
     assertNull(ReportStorage.loadReport(context));
+  }
+
+  @Test
+  public void aReportThatFailsToReadIsDeletedSoLaterReportsLoad() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    File corrupt = new File(context.getDir("admarvel_crashes", 0), "adm_crash_0_.txt");
+    Files.write(corrupt.toPath(), new byte[] {1, 2, 3});
+    assertNull(ReportStorage.loadReport(context));
+    assertFalse(corrupt.exists());
+    ReportStorage.saveReport(new CrashReport(), context);
+    assertNotNull(ReportStorage.loadReport(context));
   }
 
   @Test
