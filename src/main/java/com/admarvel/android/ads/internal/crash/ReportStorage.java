@@ -80,10 +80,16 @@ class ReportStorage
 
         File reportFile = new File(homeDir, "adm_crash_" + currentTime + ".txt");
         FileOutputStream fileStream = new FileOutputStream(reportFile);
-        ObjectOutputStream objectStream = new ObjectOutputStream(fileStream);
-        objectStream.writeObject(report);
-        objectStream.close();
-        fileStream.close();
+        try
+        {
+          ObjectOutputStream objectStream = new ObjectOutputStream(fileStream);
+          objectStream.writeObject(report);
+          objectStream.close();
+        }
+        finally
+        {
+          fileStream.close();
+        }
       }
       catch (IOException e)
       {
