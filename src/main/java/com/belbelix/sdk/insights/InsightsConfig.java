@@ -662,13 +662,11 @@ class InsightsConfig {
     }
 
     void save(SharedPreferences.Editor editor, String name) {
-      // An empty map writes nothing, so an older count and its entries stay in the preferences.
-      if (!signals.isEmpty()) {
-        editor.putInt(name, this.signals.size());
-        final List<Metric> vals = new ArrayList<>(this.signals.values());
-        for (int i = 0; i < vals.size(); i++) {
-          vals.get(i).save(editor, name + "." + i);
-        }
+      // The count is always written, so an empty map replaces an older count and its entries.
+      editor.putInt(name, this.signals.size());
+      final List<Metric> vals = new ArrayList<>(this.signals.values());
+      for (int i = 0; i < vals.size(); i++) {
+        vals.get(i).save(editor, name + "." + i);
       }
     }
 

@@ -118,6 +118,16 @@ public class InsightsTest {
   }
 
   @Test
+  public void aFetchWithoutSignalsClearsTheStoredOnes() throws Exception {
+    ConfigStore.save(context, new InsightsConfig.InsightsConfigBuilder(new JSONObject(ENABLED)).build());
+    expireStored();
+    response = "{collectionState:'enabled',signals:[]}";
+    new ConfigJob(context, url, new HttpClient(5000)).run();
+    assertEquals(1, requests.size());
+    assertEquals(0, ConfigStore.load(context).signals.size());
+  }
+
+  @Test
   public void failedFetchCountsUpAndPushesTheExpiry() throws Exception {
     final ConfigJob job = new ConfigJob(context, url, new HttpClient(5000));
     status = 500;
