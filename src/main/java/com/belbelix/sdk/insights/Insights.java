@@ -64,6 +64,10 @@ public final class Insights {
     void onResumed(Activity activity) {
       //noop
     }
+
+    void onReplaced(InsightsManager manager) {
+      //noop
+    }
   }
 
   /**
@@ -148,6 +152,7 @@ public final class Insights {
     }
 
     private final SignalLoader loader;
+    private Application application;
     private LifecycleCallbacks activityCallbacks;
     private ScreenReceiver screenReceiver;
 
@@ -170,6 +175,7 @@ public final class Insights {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void registerCallbacks(Application application) {
       Logger.internal("Insights | Activity lifecycle callbacks registered");
+      this.application = application;
       // If callbacks already exist they are unregistered first, so repeated calls never register
       // the same instance twice.
       if (activityCallbacks == null) {
@@ -234,6 +240,24 @@ public final class Insights {
       if (activityCallbacks == null) {
         Logger.internal("Insights | Activity paused");
         unregisterScreenReceiver(activity);
+      }
+    }
+
+    /**
+     * Moves the application callbacks and the screen receiver to the listener built from the new
+     * settings, so they no longer feed this tracker.
+     */
+    @Override
+    void onReplaced(InsightsManager manager) {
+      if (activityCallbacks != null) {
+        application.unregisterActivityLifecycleCallbacks(activityCallbacks);
+        manager.getLifecycle(application.getApplicationContext()).onCreated(application);
+      }
+      final Activity activity = screenReceiver != null ? screenReceiver.activityRef.get() : null;
+      if (activity != null) {
+        activity.unregisterReceiver(screenReceiver);
+        final ActivityTracker next = (ActivityTracker) manager.getLifecycle(activity.getApplicationContext());
+        next.screenReceiver = next.createScreenReceiver(activity);
       }
     }
   }
@@ -349,11 +373,15 @@ public final class Insights {
           .setName(config.name).setEndpointUrl(config.endpointUrl).setIntervalMs(config.intervalMs)
           .setFile(config.file)).build();
       // An equal configuration keeps the existing tracker and listener; a different one drops both
-      // so they are rebuilt on next use.
+      // so they are rebuilt on next use, and what the old listener registered moves to a new one.
       if (!this.config.equals(newConfig)) {
+        final LifecycleListener old = this.lifecycle;
         this.config = newConfig;
         this.tracker = null;
         this.lifecycle = null;
+        if (old != null) {
+          old.onReplaced(this);
+        }
       }
     }
   }

@@ -19,6 +19,7 @@ import com.belbelix.sdk.utils.IOUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -71,6 +72,10 @@ public class InsightsTest {
     url = "http://localhost:" + server.getAddress().getPort() + "/config";
     Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     signals = new File(context.getFilesDir(), "signals-" + System.nanoTime());
+    // The singleton outlives each test's application: drop a listener an earlier test registered.
+    final Field lifecycle = Insights.InsightsManager.class.getDeclaredField("lifecycle");
+    lifecycle.setAccessible(true);
+    lifecycle.set(Insights.instance().manager, null);
     // A new source file is a new configuration, so the singleton builds its tracker on this context.
     Insights.instance().setConfig(b -> b.setEndpointUrl(url).setFile(signals).setIntervalMs(5000));
   }
@@ -203,6 +208,25 @@ public class InsightsTest {
         .setCollectionState(InsightsConfig.CollectionState.DISABLED).build());
     activity.resume();
     assertEquals(2, Files.readAllLines(signals.toPath()).size());
+  }
+
+  @Test
+  public void aSettingChangedAfterApplicationCreatedMovesTheCallbacksToTheNewTracker() throws Exception {
+    ConfigStore.save(context, new InsightsConfig.InsightsConfigBuilder(new JSONObject(ENABLED)).build());
+    Insights.instance().onApplicationCreated(context);
+    final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().resume();
+    final File moved = new File(context.getFilesDir(), "moved-" + System.nanoTime());
+    Insights.instance().setSource(moved);
+    screenOff();
+    activity.pause();
+    screenOff();
+    assertEquals("resume before the change", 1, Files.readAllLines(signals.toPath()).size());
+    assertEquals("screen off and pause after it", 2, Files.readAllLines(moved.toPath()).size());
+  }
+
+  private void screenOff() {
+    context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test
