@@ -567,9 +567,10 @@ public class NativeAdAdapter implements View.OnClickListener, Dumpable, Latent,
         if (mediaModel != null) {
             videoAvailable = true;
             eventSubscriber = createEventSubscriber(mediaModel, new VastCacheListener(adData, this));
-            // Caching starts only when the media model asks for an event subscriber; otherwise the
-            // video is marked available without caching.
-            if (eventSubscriber != null) {
+            // Caching starts only when the media model asks for an event subscriber and the adapter
+            // is not invalidated, since nothing would unsubscribe it; otherwise the video is marked
+            // available without caching.
+            if (eventSubscriber != null && !destroyed) {
                 vastCacheLoader.load(mediaModel);
                 // Subscribes after the load has been started; the subscriber reports back through
                 // VastCacheListener.
