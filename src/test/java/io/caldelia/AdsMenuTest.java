@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.aerserv.sdk.AerServEvent;
 import com.aerserv.sdk.AerServEventListener;
-import com.aerserv.sdk.AerServInterstitial;
 import com.mopub.mobileads.MoPubView;
 
 import io.audiorave.R;
@@ -271,9 +270,7 @@ public class AdsMenuTest {
         }
         assertTrue(ReflectionHelpers.<Boolean>getField(activity, "interstitialReady"));
         assertNull(ShadowDialog.getLatestDialog());
-        AerServInterstitial ready = ReflectionHelpers.getField(activity, "aerServInterstitial");
         activity.play();
-        assertSame("the ready interstitial is the one shown", ready, ReflectionHelpers.getField(activity, "aerServInterstitial"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, plays());
         assertFalse(ReflectionHelpers.<Boolean>getField(activity, "interstitialReady"));

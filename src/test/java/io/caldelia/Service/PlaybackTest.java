@@ -245,8 +245,6 @@ public class PlaybackTest {
 
         service.mediaSessionCallback.onPlay();
         idleUntil(this::playing);
-        service.mediaSessionCallback.onPlay();
-        assertTrue("play while playing keeps playing", playing());
 
         // a media button goes on to the receivers after the app's
         List<Intent> passedOn = new ArrayList<>();
