@@ -538,8 +538,8 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                 AppSettings.getInstance().tracksResponseMap.put(this.track.getId(), tracksResponse);
                 AppSettings.getInstance().setPlayQueue(tracksResponse.collection);
             }
-            // Done is posted and the list scrolls to the top even on a null response, so a failed
-            // query still hides the progress bar and resets the list position.
+            // Done is posted and the list scrolls to the top even on a null response, so a query
+            // that brings no tracks still hides the progress bar and resets the list position.
             EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
             mTracksListView.smoothScrollToPosition(0);
         }
