@@ -1,4 +1,4 @@
-package io.caldelia.Util.a;
+package io.caldelia.Util.api;
 
 import android.content.Context;
 
