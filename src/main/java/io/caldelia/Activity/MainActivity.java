@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements
                     break;
             }
             updateHomeButton();
-            setBarVisibility(0);
+            setBarVisibility(View.VISIBLE);
             EventBus.getDefault().post(new MessageEvent(MessageEventType.UpdateMRectRefresh));
         }
     };

@@ -164,9 +164,9 @@ public class PlayerService extends Service
             }
         }
 
-        // 1 is START_STICKY. The system may restart the service with a null intent, which is why
+        // With START_STICKY the system may restart the service with a null intent, which is why
         // the intent and its action are null-checked above.
-        return 1;
+        return START_STICKY;
     }
 
     private void togglePlayPause() {

@@ -47,7 +47,7 @@ public class TopSongScheduler {
       // first firing forward.
       long triggerAtMillis = AppSettings.getInstance().getAppLastLaunchedTime() +
           AppSettings.getInstance().remoteConfig.getLong("newTopSongTriggerAtMillis");
-      long intervalMillis = 1000 * 60 * 60 * 24; //24 hours
+      long intervalMillis = AlarmManager.INTERVAL_DAY;
 
       alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, intervalMillis, pendingIntent);
     }

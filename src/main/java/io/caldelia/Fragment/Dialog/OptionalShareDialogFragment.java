@@ -95,19 +95,19 @@ public class OptionalShareDialogFragment extends DialogFragment implements Adapt
         return rootView;
     }
 
-    // Share option types: 1 = Facebook, 2 = Twitter, 3 = Instagram
+    // Share option types: Facebook, Twitter and Instagram
     private List<ShareOption> buildShareOptions() {
         List<ShareOption> shareOptions = new ArrayList<>();
         if (remoteConfig.getBoolean("enableFbOption")) {
-            shareOptions.add(new ShareOption(1, remoteConfig.getString("socialShareFbButton")));
+            shareOptions.add(new ShareOption(ShareOption.SHARE_OPTION_FB, remoteConfig.getString("socialShareFbButton")));
         }
 
         if (ShareManager.isInstagramShareAvailable()) {
-            shareOptions.add(new ShareOption(3, remoteConfig.getString("socialShareIgButton")));
+            shareOptions.add(new ShareOption(ShareOption.SHARE_OPTION_IG, remoteConfig.getString("socialShareIgButton")));
         }
 
         if (remoteConfig.getBoolean("enableTwOption")) {
-            shareOptions.add(new ShareOption(2, remoteConfig.getString("socialShareTwButton")));
+            shareOptions.add(new ShareOption(ShareOption.SHARE_OPTION_TW, remoteConfig.getString("socialShareTwButton")));
         }
 
         return shareOptions;
@@ -131,17 +131,17 @@ public class OptionalShareDialogFragment extends DialogFragment implements Adapt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ShareOption shareOption = adapter.getItem(position);
         switch (shareOption.shareOptionType) {
-            case 1:
+            case ShareOption.SHARE_OPTION_FB:
                 listener.onFacebookShare(false);
                 GoogleAnalyticsHelper.sendEvent("Social Share", "Optional Facebook Tapped");
                 FirebaseAnalyticsTracker.getInstance().logOptionalSocialShare("facebook");
                 break;
-            case 3:
+            case ShareOption.SHARE_OPTION_IG:
                 listener.onInstagramShare(false);
                 GoogleAnalyticsHelper.sendEvent("Social Share", "Optional Instagram Tapped");
                 FirebaseAnalyticsTracker.getInstance().logOptionalSocialShare("instagram");
                 break;
-            case 2:
+            case ShareOption.SHARE_OPTION_TW:
                 listener.onTwitterShare(false);
                 GoogleAnalyticsHelper.sendEvent("Social Share", "Optional Twitter Tapped");
                 FirebaseAnalyticsTracker.getInstance().logOptionalSocialShare("twitter");

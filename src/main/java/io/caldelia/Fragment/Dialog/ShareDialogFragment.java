@@ -136,8 +136,8 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
     }
 
     /**
-     * The type ids (0 rate, 1 Facebook, 2 Twitter, 3 Instagram) must match the switch in
-     * onItemClick. The list order sets the display order, so Instagram comes before Twitter.
+     * The type ids must match the switch in onItemClick. The list order sets the display order,
+     * so Instagram comes before Twitter.
      */
     private List<ShareOption> buildShareOptions() {
         List<ShareOption> shareOptions = new ArrayList<>();
@@ -146,16 +146,16 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
         // rateOptionPercent is a fraction from 0 to 1: at 0.3, about 30% of prompts include the
         // rate option. At 0 it never appears; at 1 or more it always does.
         if (rand.nextDouble() < remoteConfig.getDouble("rateOptionPercent"))
-            shareOptions.add(new ShareOption(0, remoteConfig.getString("socialShareRateButton")));
+            shareOptions.add(new ShareOption(ShareOption.SHARE_OPTION_RATE, remoteConfig.getString("socialShareRateButton")));
 
         if (remoteConfig.getBoolean("enableFbOption"))
-            shareOptions.add(new ShareOption(1, remoteConfig.getString("socialShareFbButton")));
+            shareOptions.add(new ShareOption(ShareOption.SHARE_OPTION_FB, remoteConfig.getString("socialShareFbButton")));
 
         if (ShareManager.isInstagramShareAvailable())
-            shareOptions.add(new ShareOption(3, remoteConfig.getString("socialShareIgButton")));
+            shareOptions.add(new ShareOption(ShareOption.SHARE_OPTION_IG, remoteConfig.getString("socialShareIgButton")));
 
         if (remoteConfig.getBoolean("enableTwOption"))
-            shareOptions.add(new ShareOption(2, remoteConfig.getString("socialShareTwButton")));
+            shareOptions.add(new ShareOption(ShareOption.SHARE_OPTION_TW, remoteConfig.getString("socialShareTwButton")));
 
         return shareOptions;
     }
@@ -168,25 +168,25 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
         final ShareOption shareOption = adapter.getItem(position);
 
         switch (shareOption.shareOptionType) {
-            case 0:
+            case ShareOption.SHARE_OPTION_RATE:
                 listener.onRateSelected();
                 GoogleAnalyticsHelper.sendEvent("Social Share", "Rate Tapped");
                 FirebaseAnalyticsTracker.getInstance().logForcedSocialShare("rate");
                 break;
 
-            case 1:
+            case ShareOption.SHARE_OPTION_FB:
                 listener.onFacebookShare(true);
                 GoogleAnalyticsHelper.sendEvent("Social Share", "Facebook Tapped");
                 FirebaseAnalyticsTracker.getInstance().logForcedSocialShare("facebook");
                 break;
 
-            case 2:
+            case ShareOption.SHARE_OPTION_TW:
                 listener.onTwitterShare(true);
                 GoogleAnalyticsHelper.sendEvent("Social Share", "Twitter Tapped");
                 FirebaseAnalyticsTracker.getInstance().logForcedSocialShare("twitter");
                 break;
 
-            case 3:
+            case ShareOption.SHARE_OPTION_IG:
                 listener.onInstagramShare(true);
                 GoogleAnalyticsHelper.sendEvent("Social Share", "Instagram Tapped");
                 FirebaseAnalyticsTracker.getInstance().logForcedSocialShare("instagram");
