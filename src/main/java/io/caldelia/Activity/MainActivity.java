@@ -438,10 +438,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void loadTopTrack() {
-        ApiClient.SoundCloudClient.getTopCharts(new Command() {
+        ApiClient.SoundCloudClient.getTopCharts(new Command<TracksResponse>() {
             @Override
-            public void execute(Object response) {
-                handleTopTracks((TracksResponse) response);
+            public void execute(TracksResponse response) {
+                handleTopTracks(response);
             }
 
             public void handleTopTracks(TracksResponse response) {
@@ -1149,8 +1149,7 @@ public class MainActivity extends AppCompatActivity implements
         // ViewPager's FragmentPagerAdapter tags each page fragment "android:switcher:<pager
         // id>:<position>", so this finds the page without asking the adapter. It returns null
         // before the pager has added that page, and callers cast the result without a null check.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagName);
-        return fragment;
+        return getSupportFragmentManager().findFragmentByTag(tagName);
     }
 
     @Override

@@ -146,9 +146,6 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         return false;
                     }
                 });
-            } else if(holder instanceof FooterViewHolder) {
-
-                final FooterViewHolder footerHolder = (FooterViewHolder) holder;
             }
         } catch (Exception e) {
             // A binding failure is reported and swallowed, so the list keeps drawing. The row may

@@ -164,8 +164,7 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
     private void loadAds() {
         // Does nothing when there is no adapter or native ads are set to be hidden.
         if(adAdapter == null || AppSettings.getInstance().shouldHideNativeAds()) return;
-        MoPubAdAdapter adapter = adAdapter;
-        adapter.loadAds(AppSettings.getInstance().remoteConfig.getString("mopubNativeIdIcon"),
+        adAdapter.loadAds(AppSettings.getInstance().remoteConfig.getString("mopubNativeIdIcon"),
                 AppSettings.getInstance().getAdRequestParameters());
     }
 

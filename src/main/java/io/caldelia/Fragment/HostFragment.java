@@ -60,7 +60,7 @@ public class HostFragment extends BackHandlingFragment {
         if(addToBackstack) {
             getChildFragmentManager().beginTransaction()
                     .add(R.id.hosted_fragment, hostedFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         } else {
             getChildFragmentManager().beginTransaction()

@@ -112,10 +112,10 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                 // loading false and nothing is fetched.
                 if (nextUrl != null && nextUrl.contains("api-v2")) {
                     loading = true;
-                    SoundCloudWebClient.getTracksByUrl(nextUrl, new Command() {
+                    SoundCloudWebClient.getTracksByUrl(nextUrl, new Command<TracksResponse>() {
                         @Override
-                        public void execute(Object data) {
-                            handleResponse((TracksResponse) data);
+                        public void execute(TracksResponse data) {
+                            handleResponse(data);
                         }
 
                         // A null response or null collection skips every update but still resets
@@ -518,7 +518,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
      * Handles the first related query for a track: it caches the filtered result, makes it the
      * play queue and signals RelatedQueryDone.
      */
-    public class RelatedTracksCallback implements Command {
+    public class RelatedTracksCallback implements Command<TracksResponse> {
 
         Track track;
 
@@ -527,8 +527,8 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         }
 
         @Override
-        public void execute(Object data) {
-            onTracksLoaded((TracksResponse) data);
+        public void execute(TracksResponse data) {
+            onTracksLoaded(data);
         }
 
         public void onTracksLoaded(TracksResponse tracksResponse) {

@@ -188,10 +188,9 @@ public class SearchFragment extends Fragment implements
             // never sets isLoading.
             if (SearchFragment.this.nextUrl != null) {
                 isLoading = true;
-                ApiClient.SoundCloudClient.getTracksByUrl(nextUrl, new Command() {
+                ApiClient.SoundCloudClient.getTracksByUrl(nextUrl, new Command<TracksResponse>() {
                     @Override
-                    public void execute(Object o) {
-                        TracksResponse res = (TracksResponse) o;
+                    public void execute(TracksResponse res) {
                         // A response without a collection still resets isLoading, but it keeps the
                         // old nextUrl, so the same page can be requested again.
                         if (res.collection != null) {
@@ -610,10 +609,10 @@ public class SearchFragment extends Fragment implements
         String query = mSearchEditText.getText().toString();
         if (query.length() != 0) {
             ApiClient.SoundCloudClient.searchTracks(query, null, null, null,
-                    new Command() {
+                    new Command<TracksResponse>() {
                         @Override
-                        public void execute(Object o) {
-                            handleResponse((TracksResponse) o);
+                        public void execute(TracksResponse res) {
+                            handleResponse(res);
                         }
 
                         public void handleResponse(TracksResponse res) {

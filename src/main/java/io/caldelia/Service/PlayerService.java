@@ -484,7 +484,7 @@ public class PlayerService extends Service
 
     public void seekTo(int timeMillis) {
         if (player != null) {
-            player.seekTo((long) timeMillis);
+            player.seekTo(timeMillis);
         }
     }
 

@@ -54,10 +54,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                     if (AppSettings.getInstance().currentTrack != null) {
                         loadArtworkAndNotify();
                     } else {
-                        ApiClient.SoundCloudClient.getTopCharts(new Command() {
+                        ApiClient.SoundCloudClient.getTopCharts(new Command<TracksResponse>() {
                             @Override
-                            public void execute(Object result) {
-                                onTracksLoaded((TracksResponse) result);
+                            public void execute(TracksResponse result) {
+                                onTracksLoaded(result);
                             }
 
                             public void onTracksLoaded(TracksResponse tracksResponse) {

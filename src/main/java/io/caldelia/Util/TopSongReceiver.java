@@ -42,10 +42,10 @@ public class TopSongReceiver extends BroadcastReceiver {
         notificationData.shouldRepeat = false;
         notificationData.tabToOpen = 3;
 
-        ApiClient.SoundCloudClient.getTopCharts(new Command() {
+        ApiClient.SoundCloudClient.getTopCharts(new Command<TracksResponse>() {
             @Override
-            public void execute(Object result) {
-                onTracksLoaded((TracksResponse) result);
+            public void execute(TracksResponse result) {
+                onTracksLoaded(result);
             }
 
             public void onTracksLoaded(TracksResponse tracksResponse) {

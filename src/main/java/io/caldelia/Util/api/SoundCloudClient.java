@@ -221,10 +221,10 @@ public class SoundCloudClient {
 
       if (command != null) command.execute(tracksResponse);
     } else {
-      SoundCloudClient.getGenreTracks(trending, null, null, new Command() {
+      SoundCloudClient.getGenreTracks(trending, null, null, new Command<TracksResponse>() {
         @Override
-        public void execute(Object o) {
-          handleResponse((TracksResponse) o);
+        public void execute(TracksResponse response) {
+          handleResponse(response);
         }
 
         public void handleResponse(TracksResponse response) {
