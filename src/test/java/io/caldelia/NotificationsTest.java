@@ -289,7 +289,7 @@ public class NotificationsTest {
         past.id = 2;
         past.key = "past";
         past.scheduledTime = System.currentTimeMillis() - 1000;
-        AppSettings.getInstance().scheduleNotification(past);
+        AppSettings.getInstance().saveScheduledNotification(past);
 
         clearAlarms();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

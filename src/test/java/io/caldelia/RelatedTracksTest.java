@@ -225,7 +225,7 @@ public class RelatedTracksTest {
         AppStartTest.idleUntil(() -> shownIds().size() == 5);
         // Page two is 105 (22779 plays) and 106 (578089 plays): sorted by plays.
         assertEquals(Arrays.asList("102", "103", "104", "106", "105"), shownIds());
-        TracksResponse cached = AppSettings.getInstance().tracksResponseMap.get("101");
+        TracksResponse cached = AppSettings.getInstance().relatedResponseCache.get("101");
         assertEquals(shownIds(), ids(cached.collection));
         scrollToEnd();
         shadowOf(Looper.getMainLooper()).idle();

@@ -193,10 +193,10 @@ public class MainActivity extends AppCompatActivity implements
                     BackHandlingFragment.hasVisibleBackHandler(getSupportFragmentManager());
                     break;
                 case R.id.tab_search:
-                    // A search is only cleared when statusText is non-empty. The call is wrapped
+                    // A search is only cleared when searchText is non-empty. The call is wrapped
                     // because the casts in clearSearchResults throw if the hosted fragment is not
                     // yet a SearchFragment.
-                    if (AppSettings.getInstance().statusText != null && !AppSettings.getInstance().statusText.isEmpty()) {
+                    if (AppSettings.getInstance().searchText != null && !AppSettings.getInstance().searchText.isEmpty()) {
                         try {
                             clearSearchResults();
                         } catch (Exception e) {
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements
                 case 1:
                     // On the search tab (position 1), back first clears an active search, and only
                     // an empty search leaves the activity.
-                    if (AppSettings.getInstance().statusText != null && !AppSettings.getInstance().statusText.isEmpty()) {
+                    if (AppSettings.getInstance().searchText != null && !AppSettings.getInstance().searchText.isEmpty()) {
                         clearSearchResults();
                     } else {
                         super.onBackPressed();

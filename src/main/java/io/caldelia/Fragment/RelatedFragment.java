@@ -139,9 +139,9 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                                     }
                                 }
 
-                                // The new page is appended to the play queue before the previous
-                                // pages are merged into it, so the queue grows only by this page.
-                                AppSettings.getInstance().playQueue.addAll(tracksResponse.collection);
+                                // The new page is appended to the related tracks before the previous
+                                // pages are merged into it, so the list grows only by this page.
+                                AppSettings.getInstance().relatedTracks.addAll(tracksResponse.collection);
                                 // The new RelatedResponse holds the page object itself, whose
                                 // collection is prepended on the next line; its next URL drives
                                 // the following loadMore.
@@ -150,7 +150,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
                                 // 20 earlier tracks followed by 20 new ones give 40, so a cache
                                 // hit in loadRelatedTracks restores the full list.
                                 tracksResponse.collection.addAll(0, lastRelatedResponse.response.collection);
-                                AppSettings.getInstance().tracksResponseMap.put(lastRelatedResponse.track.getId(), tracksResponse);
+                                AppSettings.getInstance().relatedResponseCache.put(lastRelatedResponse.track.getId(), tracksResponse);
                                 tracksAdapter.notifyDataSetChanged();
                             }
                             loading = false;
@@ -267,9 +267,9 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         ViewGroup footer = (ViewGroup) inflater.inflate(R.layout.footer_filler_view, mTracksListView, false);
         mTracksListView.addFooterView(footer, null, false);
 
-        // The adapter shares the AppSettings play queue, so pages appended by loadMore appear once
+        // The adapter shares the AppSettings related tracks, so pages appended by loadMore appear once
         // notifyDataSetChanged runs.
-        tracksAdapter = new TracksAdapter(getActivity(), AppSettings.getInstance().playQueue,this);
+        tracksAdapter = new TracksAdapter(getActivity(), AppSettings.getInstance().relatedTracks,this);
         tracksAdapter.setOnTrackAddListener(this);
         setupAdRenderers();
         mTracksListView.setOnItemClickListener(trackClickListener);
@@ -332,10 +332,10 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
             EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryStarted));
             // Results are cached per track id, so returning to a track restores its list (with any
             // loaded pages) without a network call.
-            TracksResponse cachedResponse = AppSettings.getInstance().tracksResponseMap.get(AppSettings.getInstance().currentTrack.getId());
+            TracksResponse cachedResponse = AppSettings.getInstance().relatedResponseCache.get(AppSettings.getInstance().currentTrack.getId());
             if (cachedResponse != null) {
                 AppSettings.getInstance().relatedResponse = new RelatedResponse(AppSettings.getInstance().currentTrack,cachedResponse);
-                AppSettings.getInstance().setPlayQueue(cachedResponse.collection);
+                AppSettings.getInstance().setRelatedTracks(cachedResponse.collection);
                 mTracksListView.smoothScrollToPosition(0);
                 EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
             } else {
@@ -516,7 +516,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
 
     /**
      * Handles the first related query for a track: it caches the filtered result, makes it the
-     * play queue and signals RelatedQueryDone.
+     * related tracks and signals RelatedQueryDone.
      */
     public class RelatedTracksCallback implements Command<TracksResponse> {
 
@@ -535,8 +535,8 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
             if (tracksResponse != null && tracksResponse.collection != null) {
                 tracksResponse.filterOutBlockedSongs();
                 AppSettings.getInstance().relatedResponse = new RelatedResponse(this.track, tracksResponse);
-                AppSettings.getInstance().tracksResponseMap.put(this.track.getId(), tracksResponse);
-                AppSettings.getInstance().setPlayQueue(tracksResponse.collection);
+                AppSettings.getInstance().relatedResponseCache.put(this.track.getId(), tracksResponse);
+                AppSettings.getInstance().setRelatedTracks(tracksResponse.collection);
             }
             // Done is posted and the list scrolls to the top even on a null response, so a query
             // that brings no tracks still hides the progress bar and resets the list position.

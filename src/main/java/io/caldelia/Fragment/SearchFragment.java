@@ -196,7 +196,7 @@ public class SearchFragment extends Fragment implements
                         if (res.collection != null) {
                             res.filterOutBlockedSongs();
                             SearchFragment.this.nextUrl = res.getNextUrl();
-                            AppSettings.getInstance().relatedTrackList.addAll(res.collection);
+                            AppSettings.getInstance().searchTrackList.addAll(res.collection);
                             SearchFragment.this.tracksAdapter.notifyDataSetChanged();
                         }
 
@@ -313,7 +313,7 @@ public class SearchFragment extends Fragment implements
 
             refreshSearchState();
 
-            AppSettings.getInstance().statusText = editable.toString();
+            AppSettings.getInstance().searchText = editable.toString();
         }
     };
 
@@ -407,7 +407,7 @@ public class SearchFragment extends Fragment implements
 
         // setup the tracks adapter
         tracksAdapter = new TracksAdapter(getActivity(),
-                AppSettings.getInstance().relatedTrackList, this);
+                AppSettings.getInstance().searchTrackList, this);
         // The constructor already receives this as the listener; this call sets the same listener
         // again.
         tracksAdapter.setOnTrackAddListener(this);
@@ -580,7 +580,7 @@ public class SearchFragment extends Fragment implements
                     // The box is cleared before the list, so textWatcher's refreshSearchState
                     // still counts the old results; the call below runs again on the empty list.
                     mSearchEditText.setText("");
-                    AppSettings.getInstance().relatedTrackList.clear();
+                    AppSettings.getInstance().searchTrackList.clear();
                     refreshSearchState();
                 }
             }
@@ -624,8 +624,8 @@ public class SearchFragment extends Fragment implements
                                 res.filterOutBlockedSongs();
                                 // A new search replaces the shared list instead of appending to
                                 // it; clear and add are done in that order.
-                                AppSettings.getInstance().relatedTrackList.clear();
-                                AppSettings.getInstance().relatedTrackList.addAll(res.collection);
+                                AppSettings.getInstance().searchTrackList.clear();
+                                AppSettings.getInstance().searchTrackList.addAll(res.collection);
                                 refreshSearchState();
                                 loadNativeAds();
                             } catch (Exception e) {

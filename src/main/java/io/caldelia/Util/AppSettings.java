@@ -99,15 +99,15 @@ public class AppSettings {
 
     // Adapters wrap these lists, so they are only ever changed in place.
     public final List<Track> trackList = new ArrayList<>();
-    public final List<Track> relatedTrackList = new ArrayList<>();
-    public final List<Track> playQueue = new ArrayList<>();
+    public final List<Track> searchTrackList = new ArrayList<>();
+    public final List<Track> relatedTracks = new ArrayList<>();
 
     public final HashMap<String, TracksResponse> tracksResponseCache = new HashMap<>();
-    public final HashMap<String, TracksResponse> tracksResponseMap = new HashMap<>();
+    public final HashMap<String, TracksResponse> relatedResponseCache = new HashMap<>();
     public RelatedResponse relatedResponse;
 
     public Track currentTrack;
-    public String statusText;
+    public String searchText;
 
     public boolean repeatEnabled;
     public boolean shuffleEnabled;
@@ -240,9 +240,9 @@ public class AppSettings {
         return Track.create(prefs.getString("last_active_track", null), Track.class);
     }
 
-    public void setPlayQueue(List<Track> tracks) {
-        playQueue.clear();
-        playQueue.addAll(tracks);
+    public void setRelatedTracks(List<Track> tracks) {
+        relatedTracks.clear();
+        relatedTracks.addAll(tracks);
     }
 
     public void setRepeat(boolean enabled) {
@@ -402,7 +402,7 @@ public class AppSettings {
     }
 
     // Kept by key, with its scheduled time, so it can be set again after a reboot.
-    public void scheduleNotification(NotificationData notification) {
+    public void saveScheduledNotification(NotificationData notification) {
         HashMap<String, NotificationData> map = readScheduledNotifications();
         map.put(notification.key, notification);
         prefsEditor.putString("scheduled_notifications", new Gson().toJson(map)).apply();

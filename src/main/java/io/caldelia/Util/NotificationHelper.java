@@ -70,7 +70,7 @@ public class NotificationHelper {
 
         // The chosen time is saved so that rescheduleNotifications can restore it after a boot.
         notification.scheduledTime = scheduledTime;
-        AppSettings.getInstance().scheduleNotification(notification);
+        AppSettings.getInstance().saveScheduledNotification(notification);
     }
 
     public static String notificationExtraKey = "notification";
