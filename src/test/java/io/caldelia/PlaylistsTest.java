@@ -189,7 +189,7 @@ public class PlaylistsTest {
         assertEquals(1, trackList().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, banner().getVisibility());
 
-        controller.get().onTrackPlay(track("104"));
+        controller.get().togglePlaylistTrack(track("104"));
         idle();
         assertEquals(2, trackList().getAdapter().getItemCount());
 

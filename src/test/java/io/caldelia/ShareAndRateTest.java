@@ -149,12 +149,12 @@ public class ShareAndRateTest {
         for (int i = 1; i < settings.remoteConfig.getLong("totalPlaylistTracksLimit"); i++) {
             playlist.add(track("" + i, "T" + i));
         }
-        activity.onTrackPlay(track("200", "Added"));
+        activity.togglePlaylistTrack(track("200", "Added"));
         assertNull(tagged("share"));
         int full = playlist.size();
         assertEquals(settings.remoteConfig.getLong("totalPlaylistTracksLimit"), full);
 
-        activity.onTrackPlay(track("201", "Refused"));
+        activity.togglePlaylistTrack(track("201", "Refused"));
         ShareDialogFragment forced = (ShareDialogFragment) tagged("share");
         assertFalse(forced.isCancelable());
         assertEquals(full, playlist.size());
@@ -175,7 +175,7 @@ public class ShareAndRateTest {
         settings.prefsEditor.putBoolean("shared_facebook", true).commit();
         Track after = track("302", "After");
         activity.onTrackSelected(after);
-        activity.onTrackPlay(after);
+        activity.togglePlaylistTrack(after);
         assertNull(tagged("share"));
         assertSame(after, settings.currentTrack);
         assertEquals(full + 1, playlist.size());

@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared here; playerService still points at the old instance, so
             // null checks elsewhere will still pass.
             serviceBound = false;
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTrackPlay(Track track) {
+    public void togglePlaylistTrack(Track track) {
         // When the share limit is reached, the share dialog is shown instead, and the playlist
         // toggle is skipped entirely, not just delayed.
         if (!prepareShareDialog("share_type_playlist_tracks")) {
@@ -683,10 +683,10 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    public void skipTrack(boolean dir) {
+    public void skipTrack(boolean forward) {
         if (!prepareShareDialog("share_type_total_plays")) {
             maybeShowRateDialog();
-            if (dir) {
+            if (forward) {
                 if (playerService != null) {
                     playerService.skipToNext();
                 } else {
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         if (playerService != null)
             playerService.pausePlayback();
         else

@@ -64,7 +64,7 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
         }
 
         @Override
-        public void onTrackPlay(Track track) {
+        public void togglePlaylistTrack(Track track) {
             return;
         }
 
@@ -203,7 +203,7 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
 
     @Override
     public void onTrackAdded(Track track){
-        listener.onTrackPlay(track);
+        listener.togglePlaylistTrack(track);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
 
     public interface OnGenreResultsListener {
         public void onTrackSelected(Track track);
-        public void onTrackPlay(Track track);
+        public void togglePlaylistTrack(Track track);
         public void setBarVisibility(int visible);
     }
 }

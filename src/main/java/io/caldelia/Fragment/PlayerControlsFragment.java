@@ -76,7 +76,7 @@ public class PlayerControlsFragment extends Fragment {
         }
 
         @Override
-        public void pause2() {
+        public void pause() {
 
         }
 
@@ -315,7 +315,7 @@ public class PlayerControlsFragment extends Fragment {
                     // Like updatePlayPauseButton, this needs the service's player as well.
                     if (listener.getPlayerService() != null && listener.getPlayerService().player != null) {
                         if (listener.getPlayerService().player.getPlayerControl().isPlaying()) {
-                            listener.pause2();
+                            listener.pause();
                             GoogleAnalyticsHelper.sendEvent("Player Controls", "Pause");
                         } else {
                             // The track is prepared before play is called on every resume from a
@@ -398,7 +398,7 @@ public class PlayerControlsFragment extends Fragment {
 
         void play();
 
-        void pause2();
+        void pause();
 
         void skipPrevious();
 

@@ -195,7 +195,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         }
 
         @Override
-        public void onTrackPlay(Track track) {
+        public void togglePlaylistTrack(Track track) {
 
         }
 
@@ -303,7 +303,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
 
     @Override
     public void onTrackAdded(Track track) {
-        listener.onTrackPlay(track);
+        listener.togglePlaylistTrack(track);
     }
 
     private void loadNativeAds() {
@@ -548,7 +548,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
     public interface RelatedInteractionListener {
         void onTrackSelected(Track track);
 
-        void onTrackPlay(Track track);
+        void togglePlaylistTrack(Track track);
 
         int getCurrentPosition();
 

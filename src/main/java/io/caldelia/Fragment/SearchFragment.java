@@ -354,7 +354,7 @@ public class SearchFragment extends Fragment implements
         }
 
         @Override
-        public void onTrackPlay(Track track) {
+        public void togglePlaylistTrack(Track track) {
         }
 
         @Override
@@ -541,7 +541,7 @@ public class SearchFragment extends Fragment implements
     // OnTrackAddListener Overidden Methods
     @Override
     public void onTrackAdded(Track track) {
-        listener.onTrackPlay(track);
+        listener.togglePlaylistTrack(track);
     }
 
     private void refreshSearchState() {
@@ -759,7 +759,7 @@ public class SearchFragment extends Fragment implements
 
         void onTrackSelected(Track track);
 
-        void onTrackPlay(Track track);
+        void togglePlaylistTrack(Track track);
 
         /**
          * The ad logic treats a return value of 1 as the page where the banner may refresh.
