@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements
         public void onTabReSelected(@IdRes int tabId) {
             switch(tabId) {
                 case R.id.tab_browse:
-                    BackHandlingFragment.hasVisibleBackHandler(getSupportFragmentManager());
+                    BackHandlingFragment.handleBackPressInVisibleFragments(getSupportFragmentManager());
                     break;
                 case R.id.tab_search:
                     // A search is only cleared when searchText is non-empty. The call is wrapped
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onBackPressed() {
         // Hosted fragments get the first chance to consume back. Only when none of them does are
         // the search-clear and default behaviours applied.
-        if (!BackHandlingFragment.hasVisibleBackHandler(getSupportFragmentManager())) {
+        if (!BackHandlingFragment.handleBackPressInVisibleFragments(getSupportFragmentManager())) {
 
             switch (mViewPager.getCurrentItem()) {
                 case 1:

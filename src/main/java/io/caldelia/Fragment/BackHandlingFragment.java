@@ -10,7 +10,7 @@ public class BackHandlingFragment extends Fragment {
      * The first visible back handler that consumes the press stops the search, so the remaining
      * fragments are not asked.
      */
-    public static boolean hasVisibleBackHandler(final FragmentManager fragmentManager) {
+    public static boolean handleBackPressInVisibleFragments(final FragmentManager fragmentManager) {
         final List<Fragment> fragments = fragmentManager.getFragments();
         // A null fragment list is treated as empty, and the result is false.
         if (fragments != null) {
@@ -38,7 +38,7 @@ public class BackHandlingFragment extends Fragment {
 
         boolean result;
 
-        if (hasVisibleBackHandler(fragmentManager)) {
+        if (handleBackPressInVisibleFragments(fragmentManager)) {
             return true;
         }
 

@@ -56,7 +56,7 @@ public class BrowseFragment extends Fragment {
         }
 
         @Override
-        public void setBarVisibility(int visible) {
+        public void setBarVisibility(int visibility) {
             return;
         }
     };
@@ -166,7 +166,7 @@ public class BrowseFragment extends Fragment {
 
     AdapterView.OnItemClickListener genreClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Assumes a position inside the genre list. The footer is excluded by being
             // unselectable.
             browseListener.onGenreSelected(position);
@@ -232,6 +232,6 @@ public class BrowseFragment extends Fragment {
 
     public interface OnBrowseListener {
         public void onGenreSelected(int index);
-        public void setBarVisibility(int visible);
+        public void setBarVisibility(int visibility);
     }
 }

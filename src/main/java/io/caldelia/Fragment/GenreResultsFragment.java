@@ -69,7 +69,7 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
         }
 
         @Override
-        public void setBarVisibility(int visible) {
+        public void setBarVisibility(int visibility) {
             return;
         }
     };
@@ -184,7 +184,7 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
 
     AdapterView.OnItemClickListener trackClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             try {
                 // Asks the wrapping ad adapter for the item, so a tap on an ad row yields a
                 // non-Track and is caught below.
@@ -377,6 +377,6 @@ public class GenreResultsFragment extends Fragment implements TracksAdapter.OnTr
     public interface OnGenreResultsListener {
         public void onTrackSelected(Track track);
         public void togglePlaylistTrack(Track track);
-        public void setBarVisibility(int visible);
+        public void setBarVisibility(int visibility);
     }
 }

@@ -73,9 +73,9 @@ public class HostFragment extends BackHandlingFragment {
      * The fragment is stored only in a field and not in the arguments, so it is lost when the
      * system recreates this fragment. It then shows nothing.
      */
-    public static HostFragment newInstance(Fragment favoritesFragment) {
+    public static HostFragment newInstance(Fragment fragment) {
         HostFragment hostFragment = new HostFragment();
-        hostFragment.hostedFragment = favoritesFragment;
+        hostFragment.hostedFragment = fragment;
         return hostFragment;
     }
 

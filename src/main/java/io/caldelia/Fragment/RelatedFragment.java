@@ -213,7 +213,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
 
     MoPubNativeAdLoadedListener nativeAdLoadedListener = new MoPubNativeAdLoadedListener() {
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int position) {
             // The refresh timestamp is recorded only when a refresh was due, so several ads
             // loading in one window stamp it once.
             if (AppSettings.getInstance().shouldRefreshNativeAd("related_ads_last_loaded")) {
@@ -222,9 +222,9 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
             if (AppSettings.getInstance().remoteConfig.getBoolean("useMobFoxNative")) {
                 NativeAd nativeAd;
                 try {
-                    // Position i refers to adAdapter, so the item there is the ad rather than a
+                    // The position refers to adAdapter, so the item there is the ad rather than a
                     // track; any cast or prepare failure is logged and ignored.
-                    nativeAd = (NativeAd) adAdapter.getItem(i);
+                    nativeAd = (NativeAd) adAdapter.getItem(position);
                     if (nativeAd != null) {
                         if (getView() != null) {
                             nativeAd.prepare(getView());
@@ -238,7 +238,7 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         }
 
         @Override
-        public void onAdRemoved(int i) {
+        public void onAdRemoved(int position) {
 
         }
     };
@@ -288,12 +288,12 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         destroyAdAdapter();
         ViewBinder viewBinder = AppSettings.getInstance().getNativeAdViewBinder();
         InMobiNativeAdRenderer inMobiNativeAdRenderer = new InMobiNativeAdRenderer(viewBinder);
-        MoPubAdRenderer recyclerAdRenderer = new GooglePlayServicesAdRenderer(viewBinder);
+        MoPubAdRenderer googlePlayServicesAdRenderer = new GooglePlayServicesAdRenderer(viewBinder);
         MoPubStaticNativeAdRenderer staticNativeAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
         FacebookAdRenderer facebookAdRenderer = new FacebookAdRenderer(viewBinder);
         MoPubNativeAdPositioning.MoPubServerPositioning adPositioning = MoPubNativeAdPositioning.serverPositioning();
         adAdapter = new MoPubAdAdapter(getActivity(), tracksAdapter, adPositioning);
-        adAdapter.registerAdRenderer(recyclerAdRenderer);
+        adAdapter.registerAdRenderer(googlePlayServicesAdRenderer);
         adAdapter.registerAdRenderer(inMobiNativeAdRenderer);
         adAdapter.registerAdRenderer(facebookAdRenderer);
         adAdapter.registerAdRenderer(staticNativeAdRenderer);

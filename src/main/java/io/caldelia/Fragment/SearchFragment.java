@@ -227,11 +227,11 @@ public class SearchFragment extends Fragment implements
 
     View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Only ACTION_DOWN is handled, so one Enter press searches once instead of twice.
             // Returning false leaves the key to other handlers.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
-                    (i == KeyEvent.KEYCODE_ENTER)) {
+                    (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 performSearch();
                 GoogleAnalyticsHelper.sendLabeledEvent("Search", "Perform Search", "Enter Key Pressed");
                 FirebaseAnalyticsTracker.getInstance().logSearch(
@@ -245,17 +245,17 @@ public class SearchFragment extends Fragment implements
 
     View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Focus gained hides the bar (GONE) and focus lost shows it again.
-            notifyVisibilityChanged(b ? View.GONE : View.VISIBLE);
+            notifyVisibilityChanged(hasFocus ? View.GONE : View.VISIBLE);
         }
     };
 
     TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             boolean handled = false;
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 performSearch();
                 GoogleAnalyticsHelper.sendLabeledEvent("Search", "Perform Search", "Enter Key Pressed");
                 FirebaseAnalyticsTracker.getInstance().logSearch(
@@ -270,14 +270,14 @@ public class SearchFragment extends Fragment implements
 
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             // Any edit, including clearing the box, hides the bar before the text changes.
             notifyVisibilityChanged(View.GONE);
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -319,11 +319,11 @@ public class SearchFragment extends Fragment implements
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(final AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(final AdapterView<?> adapterView, View view, int position, long id) {
             try {
                 // The list adapter is the MoPub ad adapter, so a tap on an ad slot fails this
                 // cast; the catch reports it and the tap is ignored.
-                Track selectedTrack = (Track) adapterView.getAdapter().getItem(i);
+                Track selectedTrack = (Track) adapterView.getAdapter().getItem(position);
                 if (selectedTrack != null) {
                     // Source 0 marks playback as coming from search results.
                     AppSettings.getInstance().setTrackSource(0);
@@ -588,8 +588,8 @@ public class SearchFragment extends Fragment implements
         GoogleAnalyticsHelper.sendEvent("Search", "Clear Search");
     }
 
-    private void notifyVisibilityChanged(int visible) {
-        listener.setBarVisibility(visible);
+    private void notifyVisibilityChanged(int visibility) {
+        listener.setBarVisibility(visibility);
     }
 
     private void hideKeyboard() {
@@ -755,7 +755,7 @@ public class SearchFragment extends Fragment implements
     }
 
     public interface OnFragmentInteractionListener {
-        void setBarVisibility(int visible);
+        void setBarVisibility(int visibility);
 
         void onTrackSelected(Track track);
 
