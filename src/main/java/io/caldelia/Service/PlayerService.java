@@ -97,8 +97,8 @@ public class PlayerService extends Service
             @Override
             public void run() {
                 int totalDuration = getDuration();
-                int currentDuration = getCurrentPosition();
-                int timeRemaining = (totalDuration - currentDuration);
+                int currentPosition = getCurrentPosition();
+                int timeRemaining = (totalDuration - currentPosition);
 
                 // A duration of 0 means no player or no known length yet. Skipping that case stops
                 // the timer from advancing before a track has loaded.
@@ -253,12 +253,12 @@ public class PlayerService extends Service
     }
 
     private android.support.v4.app.NotificationCompat.Action buildAction(int icon, String title, String intentAction) {
-        Intent playerService = new Intent(getApplicationContext(), PlayerService.class);
-        playerService.setAction(intentAction);
+        Intent serviceIntent = new Intent(getApplicationContext(), PlayerService.class);
+        serviceIntent.setAction(intentAction);
         // Every action uses request code 1 and flags 0. The PendingIntents stay distinct only
         // because their intent actions differ, since the action is part of intent equality.
-        PendingIntent intent = PendingIntent.getService(getApplicationContext(), 1, playerService, 0);
-        return new android.support.v4.app.NotificationCompat.Action.Builder(icon, title, intent).build();
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, serviceIntent, 0);
+        return new android.support.v4.app.NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
     public void requestAudioFocus() {
@@ -344,17 +344,17 @@ public class PlayerService extends Service
             // Any failure while building or posting the notification is only logged, so an artwork
             // callback never takes the service down.
             try {
-                Notification mNotification = buildNotification(bitmap);
+                Notification notification = buildNotification(bitmap);
 
                 // Show Notification
-                notificationManager.notify(notificationId, mNotification);
+                notificationManager.notify(notificationId, notification);
 
                 //Update playback state
                 updatePlaybackState(bitmap);
 
                 // The service is promoted to the foreground each time, then demoted when not
                 // playing. Passing false keeps the notification visible while paused.
-                startForeground(notificationId, mNotification);
+                startForeground(notificationId, notification);
 
                 if(!player.getPlayerControl().isPlaying()) {
                     stopForeground(false);
@@ -378,9 +378,9 @@ public class PlayerService extends Service
         if (playbackThread != null) {
             // The field is cleared before the interrupt, so the thread reference is dropped even
             // if the interrupt fails.
-            Thread dummy = playbackThread;
+            Thread stoppedThread = playbackThread;
             playbackThread = null;
-            dummy.interrupt();
+            stoppedThread.interrupt();
         }
 
     }
@@ -450,9 +450,9 @@ public class PlayerService extends Service
 
     public void startPlayback() {
         if (player != null && AppSettings.getInstance().currentTrack != null) {
-            Intent playerService = new Intent(getApplicationContext(), PlayerService.class);
+            Intent serviceIntent = new Intent(getApplicationContext(), PlayerService.class);
             // Starting the service, and not only binding it, keeps it alive after clients unbind.
-            startService(playerService);
+            startService(serviceIntent);
 
             // A Thread can be started only once. The first call runs startPlayback on
             // playbackThread, and later calls start the player directly on the caller's thread.
@@ -496,8 +496,8 @@ public class PlayerService extends Service
                 return;
             }
 
-            Intent playerService = new Intent(getApplicationContext(), PlayerService.class);
-            startService(playerService);
+            Intent serviceIntent = new Intent(getApplicationContext(), PlayerService.class);
+            startService(serviceIntent);
 
             requestAudioFocus();
 

@@ -22,10 +22,10 @@ public class MediaButtonIntentReceiver extends android.support.v4.content.Wakefu
      * read either one.
      */
     static void sendPlayerCommand(Context ctx, String command) {
-        Intent activeReceiver = new Intent(ctx, PlayerService.class);
-        activeReceiver.setAction(command);
-        activeReceiver.putExtra("command", command);
-        startWakefulService(ctx, activeReceiver);
+        Intent serviceIntent = new Intent(ctx, PlayerService.class);
+        serviceIntent.setAction(command);
+        serviceIntent.putExtra("command", command);
+        startWakefulService(ctx, serviceIntent);
     }
 
     public static class HeadsetNoiseHandler {
