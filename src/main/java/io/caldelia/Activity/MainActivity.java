@@ -826,12 +826,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private boolean prepareShareDialog(String shareType) {
-        boolean hideTracks = false;
+        boolean shareDialogShown = false;
         if (shareHelper.isShareLimitReached(shareType)) {
             shareDialog = shareHelper.showShareDialog(shareType);
-            hideTracks = true;
+            shareDialogShown = true;
         }
-        return hideTracks;
+        return shareDialogShown;
     }
 
     private void rewardAfterDelay(final String key) {

@@ -17,9 +17,9 @@ public class BaseModel {
     /**
      * Returns null for a null or empty input string; malformed JSON makes Gson throw.
      */
-    public static <T extends BaseModel> T create(String object, Class<T> clazz) {
+    public static <T extends BaseModel> T create(String json, Class<T> clazz) {
 
         Gson gson = new Gson();
-        return gson.fromJson(object, clazz);
+        return gson.fromJson(json, clazz);
     }
 }

@@ -91,10 +91,10 @@ public class FirebaseAnalyticsTracker  {
      * Also sets the "last_push_sent" user property, so later events carry the most recent push
      * key.
      */
-    public void logRetentionPushSent(String type) {
+    public void logRetentionPushSent(String notificationKey) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("key", type);
+            bundle.putString("key", notificationKey);
             // These three counts repeat in most events; if playlists is null the catch drops the
             // whole event.
             bundle.putInt("num_playlists", AppSettings.getInstance().playlists.size());
@@ -102,23 +102,23 @@ public class FirebaseAnalyticsTracker  {
             bundle.putInt("num_plays", AppSettings.getInstance().getTotalTracksPlayed());
 
             firebaseAnalytics.logEvent("retention_push_sent", bundle);
-            firebaseAnalytics.setUserProperty("last_push_sent", type);
+            firebaseAnalytics.setUserProperty("last_push_sent", notificationKey);
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
 
-    public void logRetentionPushOpened(String type) {
+    public void logRetentionPushOpened(String notificationKey) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("key", type);
+            bundle.putString("key", notificationKey);
             bundle.putInt("num_playlists", AppSettings.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppSettings.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppSettings.getInstance().getTotalTracksPlayed());
 
             firebaseAnalytics.logEvent("retention_push_opened", bundle);
-            firebaseAnalytics.setUserProperty("last_push_opened", type);
+            firebaseAnalytics.setUserProperty("last_push_opened", notificationKey);
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -189,18 +189,17 @@ public class FirebaseAnalyticsTracker  {
     }
 
     /**
-     * The type argument is used as the event name, and beforeAfter goes into the "rating"
-     * parameter.
+     * The rating goes into the "rating" parameter of the named event.
      */
-    public void logRating(String type, String beforeAfter) {
+    public void logRating(String eventName, String rating) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("rating", beforeAfter);
+            bundle.putString("rating", rating);
             bundle.putInt("num_playlists", AppSettings.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppSettings.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppSettings.getInstance().getTotalTracksPlayed());
 
-            firebaseAnalytics.logEvent(type, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -236,13 +235,13 @@ public class FirebaseAnalyticsTracker  {
         }
     }
 
-    public void logTrackEvent(Track track, String type) {
+    public void logTrackEvent(Track track, String eventName) {
         try {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, track.getId());
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, track.title);
 
-            firebaseAnalytics.logEvent(type, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -267,14 +266,14 @@ public class FirebaseAnalyticsTracker  {
      * Takes the counts as arguments instead of reading them, so the values passed in are logged as
      * they are.
      */
-    public void logBackupRestore(String type, int playlistCount, int trackCount) {
+    public void logBackupRestore(String eventName, int playlistCount, int trackCount) {
         try {
             Bundle bundle = new Bundle();
             bundle.putInt("num_playlists", playlistCount);
             bundle.putInt("num_tracks", trackCount);
             bundle.putInt("num_plays", AppSettings.getInstance().getTotalTracksPlayed());
 
-            firebaseAnalytics.logEvent(type, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();

@@ -19,8 +19,8 @@ public class GoogleAnalyticsHelper {
      */
     public static void sendLabeledEvent(String category, String action, String label) {
         try {
-            Tracker mTracker = AppController.getInstance().getDefaultTracker();
-            mTracker.send(new HitBuilders.EventBuilder()
+            Tracker tracker = AppController.getInstance().getDefaultTracker();
+            tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(category)
                         .setAction(action)
                         .setLabel(label)
@@ -33,9 +33,9 @@ public class GoogleAnalyticsHelper {
 
     public static void sendScreenView(String screenName) {
         try {
-            Tracker mTracker = AppController.getInstance().getDefaultTracker();
-            mTracker.setScreenName(screenName);
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = AppController.getInstance().getDefaultTracker();
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();

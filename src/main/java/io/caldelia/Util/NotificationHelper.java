@@ -50,10 +50,10 @@ public class NotificationHelper {
     }
 
     /**
-     * With setNotificationTime true the stored scheduledTime is reused, as after a reboot;
+     * With useStoredTime true the stored scheduledTime is reused, as after a reboot;
      * otherwise the time is now plus the push delay.
      */
-    public void scheduleNotification(NotificationData notification, boolean setNotificationTime) {
+    public void scheduleNotification(NotificationData notification, boolean useStoredTime) {
         Intent broadcastIntent = new Intent(context, NotificationReceiver.class);
         broadcastIntent.putExtra(notificationExtraKey, notification.key);
 
@@ -62,7 +62,7 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notification.id, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long scheduledTime;
-        if (setNotificationTime) scheduledTime = notification.scheduledTime;
+        if (useStoredTime) scheduledTime = notification.scheduledTime;
         else scheduledTime = System.currentTimeMillis() + notification.getPushDelay();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

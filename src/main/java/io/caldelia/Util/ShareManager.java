@@ -19,8 +19,8 @@ import io.caldelia.Fragment.Dialog.ShareDialogFragment;
 public class ShareManager {
   private Context context;
 
-  public ShareManager(Context mContext) {
-    this.context = mContext;
+  public ShareManager(Context context) {
+    this.context = context;
   }
 
   /**

@@ -388,8 +388,8 @@ public class EditPlaylistsDialogFragment extends DialogFragment implements Playl
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            uploadPlaylists(s);
+        protected void onPostExecute(String serializedData) {
+            uploadPlaylists(serializedData);
         }
 
         protected String serializePlaylists(Void... voids) {
