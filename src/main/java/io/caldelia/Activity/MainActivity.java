@@ -1059,8 +1059,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        // Ad objects are destroyed and nulled before unbinding. The banner listeners check for
-        // null views, so late callbacks do nothing.
+        // Ad objects are destroyed and nulled before the player service is unbound. The banner
+        // listeners check for null views, so late callbacks do nothing.
         if (mopubInterstitial != null) {
             mopubInterstitial.destroy();
             mopubInterstitial = null;

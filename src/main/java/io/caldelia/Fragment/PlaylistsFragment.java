@@ -442,8 +442,7 @@ public class PlaylistsFragment extends Fragment implements RecyclerListAdapter.O
     }
 
     /**
-     * Ad views are released before super so their native resources go before the bindings are
-     * cleared; nulling them makes later ad calls skip.
+     * Ad views are released before super.onDestroyView; nulling them makes later ad calls skip.
      */
     @Override
     public void onDestroyView() {

@@ -267,8 +267,8 @@ public class RelatedFragment extends Fragment implements TracksAdapter.OnTrackAd
         ViewGroup footer = (ViewGroup) inflater.inflate(R.layout.footer_filler_view, mTracksListView, false);
         mTracksListView.addFooterView(footer, null, false);
 
-        // The adapter shares the AppSettings related tracks, so pages appended by loadMore appear once
-        // notifyDataSetChanged runs.
+        // The adapter shares the AppSettings related tracks, so pages appended by loadMore appear
+        // once notifyDataSetChanged runs.
         tracksAdapter = new TracksAdapter(getActivity(), AppSettings.getInstance().relatedTracks,this);
         tracksAdapter.setOnTrackAddListener(this);
         setupAdRenderers();

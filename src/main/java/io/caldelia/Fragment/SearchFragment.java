@@ -408,8 +408,8 @@ public class SearchFragment extends Fragment implements
         // setup the tracks adapter
         tracksAdapter = new TracksAdapter(getActivity(),
                 AppSettings.getInstance().searchTrackList, this);
-        // The constructor already receives this as the listener; this call sets the same listener
-        // again.
+        // The constructor takes the fragment only to name the analytics source; the add listener
+        // is set here.
         tracksAdapter.setOnTrackAddListener(this);
 
         // This must follow the tracksAdapter setup, because the ad adapter wraps it and becomes
@@ -421,7 +421,7 @@ public class SearchFragment extends Fragment implements
 
         mTracksListView.setOnItemClickListener(itemClickListener);
 
-        // The infinite scroll helper watches the list; the argument 4 is passed as given.
+        // More tracks are requested when the list scrolls within 4 items of its end.
         com.raltator.ScrollListenerFactory.create(mTracksListView, infiniteScrollListener)
                 .start()
                 .setThreshold(4);
@@ -526,7 +526,8 @@ public class SearchFragment extends Fragment implements
             if (mAerServBanner != null) {
                 if (mAerServBanner.getVisibility() == View.VISIBLE &&
                         listener.getCurrentPosition() == 1) {
-                    // only show the mrec view if display time has elapsed
+                    // only show the mrec view if display time has elapsed or no ad has
+                    // loaded yet
                     if (AppSettings.getInstance().shouldRefreshMrecAd("mrect_ad_last_loaded") || !adLoaded) {
                         mAerServBanner.show();
                     }

@@ -37,7 +37,7 @@ public class NotificationData extends BaseModel {
 
     /**
      * The new_top_song key keeps one flag per id, for example "new_top_song_7_has_sent" for id 7,
-     * while every other key shares a single "key_has_sent" flag.
+     * while every other key has one "<key>_has_sent" flag for all its ids.
      */
     public boolean hasSent() {
 

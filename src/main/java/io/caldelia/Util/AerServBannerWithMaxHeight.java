@@ -37,8 +37,8 @@ public class AerServBannerWithMaxHeight extends com.aerserv.sdk.AerServBanner {
             e.printStackTrace();
         }
         finally {
-            // Runs even when the clamp throws, so the view is always measured; after a failure the
-            // original height spec is used.
+            // Runs even when the clamp throws, for example when there are no layout params yet, so
+            // the view is always measured.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }

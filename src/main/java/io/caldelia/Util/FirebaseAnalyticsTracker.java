@@ -95,8 +95,7 @@ public class FirebaseAnalyticsTracker  {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("key", notificationKey);
-            // These three counts repeat in most events; if playlists is null the catch drops the
-            // whole event.
+            // These three counts repeat in most events.
             bundle.putInt("num_playlists", AppSettings.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppSettings.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppSettings.getInstance().getTotalTracksPlayed());

@@ -118,8 +118,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         notificationManagerCompat.notify(notificationData.id, notification);
 
-        // The "_has_sent" flag is stored under the plain key, with no id, so the same key is
-        // marked sent only once.
+        // The "_has_sent" flag is stored under the plain key, with no id, so all ids of a key
+        // share one flag.
         AppSettings.getInstance().prefsEditor.putBoolean(notificationData.key + "_has_sent", true);
         AppSettings.getInstance().prefsEditor.apply();
 

@@ -102,8 +102,7 @@ public class EditPlaylistsDialogFragment extends DialogFragment implements Playl
         // Binding must run before any of the fields below are touched; until then they are null.
         ButterKnife.bind(this, rootView);
 
-        // The window may be null when the fragment is not shown as a dialog, so the title feature
-        // is only requested when one exists.
+        // The title feature is only requested when the dialog has a window.
         if (getDialog().getWindow() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
