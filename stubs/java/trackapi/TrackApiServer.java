@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -123,7 +124,7 @@ public class TrackApiServer {
       ByteArrayOutputStream wav = new ByteArrayOutputStream();
       AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, false, false), pcm.length),
           AudioFileFormat.Type.WAVE, wav);
-      send(ex, 200, "audio/wav", wav.toByteArray());
+      send(ex, HttpURLConnection.HTTP_OK, "audio/wav", wav.toByteArray());
       return;
     } else if (t != null && p[1].equals("artwork")) {
       // A one-pixel PNG in a colour of the track's genre.
@@ -131,13 +132,13 @@ public class TrackApiServer {
       img.setRGB(0, 0, t.genre.hashCode() & 0xFFFFFF);
       ByteArrayOutputStream png = new ByteArrayOutputStream();
       ImageIO.write(img, "png", png);
-      send(ex, 200, "image/png", png.toByteArray());
+      send(ex, HttpURLConnection.HTTP_OK, "image/png", png.toByteArray());
       return;
     } else {
-      send(ex, 404, "text/plain", "Not found".getBytes("UTF-8"));
+      send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "Not found".getBytes("UTF-8"));
       return;
     }
-    send(ex, 200, "application/json", new Gson().toJson(body).getBytes("UTF-8"));
+    send(ex, HttpURLConnection.HTTP_OK, "application/json", new Gson().toJson(body).getBytes("UTF-8"));
   }
 
   /** The tracks from offset, at most limit of them; next_href (next + the next offset) while more remain. */

@@ -1,4 +1,4 @@
-// Stand-in for the Glide 3 blur transformation the app names a.a.a.a.a.b_2: a box blur of the bitmap's pixels.
+// Stand-in for the Glide 3 blur transformation of the app's artwork: a box blur of the bitmap's pixels.
 package glide.transformations;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for a Firebase Realtime Database location (com.google.firebase.database.DatabaseReference): setValue writes the value,
-// as Gson makes it JSON, at this path of the tree FirebaseDatabase keeps; push() adds a child with a unique time-ordered key.
+// as Gson makes it JSON, at this path of the tree FirebaseDatabase keeps; push() gives a new child location with a unique time-ordered key.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
