@@ -23,7 +23,7 @@ public final class AvailableSpaceCompat {
      *                    remaining extra space
      * @return remaining space in bytes
      */
-    long getAvailableBytes22(Context context, String dirLocation);
+    long getAvailableBytes(Context context, String dirLocation);
   }
 
   /**
@@ -33,7 +33,7 @@ public final class AvailableSpaceCompat {
 
     @SuppressWarnings("deprecation")
     @Override
-    public long getAvailableBytes22(Context context, String dirLocation) {
+    public long getAvailableBytes(Context context, String dirLocation) {
       // StatFs before API 18 only reports block counts and block size, so the byte count is their
       // product.
       final StatFs stat = new StatFs(dirLocation);
@@ -51,7 +51,7 @@ public final class AvailableSpaceCompat {
   private static final class Api18Strategy implements SpaceStrategy {
 
     @Override
-    public long getAvailableBytes22(Context context, String dirLocation) {
+    public long getAvailableBytes(Context context, String dirLocation) {
       final StatFs stat = new StatFs(dirLocation);
       // Returns a long directly, so no block arithmetic or overflow handling is needed here.
       return stat.getAvailableBytes();
@@ -85,7 +85,7 @@ public final class AvailableSpaceCompat {
    */
   public static long getBytes(Context context, String dirLocation) {
     // The context is passed through but neither strategy uses it; only the path matters.
-    return strategy.getAvailableBytes22(context, dirLocation);
+    return strategy.getAvailableBytes(context, dirLocation);
   }
 
 }

@@ -21,7 +21,7 @@ public final class DeveloperOptionsCompat {
      * @param context A context to access application resources
      * @return true if the device's Developer Options are enabled, false otherwise
      */
-    boolean isEnabled22(Context context);
+    boolean isEnabled(Context context);
   }
 
   /**
@@ -31,7 +31,7 @@ public final class DeveloperOptionsCompat {
   private static final class Api17Strategy implements SettingsStrategy {
 
     @Override
-    public boolean isEnabled22(Context context) {
+    public boolean isEnabled(Context context) {
       // On API 17 and later this setting lives in Settings.Global; a missing setting falls back to
       // 0, which reads as disabled.
       int state = Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
@@ -48,7 +48,7 @@ public final class DeveloperOptionsCompat {
   private static final class Api16Strategy implements SettingsStrategy {
 
     @Override
-    public boolean isEnabled22(Context context) {
+    public boolean isEnabled(Context context) {
       // On API 16 the same setting is read from Settings.Secure, with the same default of 0 when
       // absent.
       int state = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0);
@@ -62,7 +62,7 @@ public final class DeveloperOptionsCompat {
   private static final class NoOpStrategy implements SettingsStrategy {
 
     @Override
-    public boolean isEnabled22(Context context) {
+    public boolean isEnabled(Context context) {
       // Before API 16 there is no setting to read, so this always reports disabled.
       return false;
     }
@@ -95,6 +95,6 @@ public final class DeveloperOptionsCompat {
   public static boolean isDeveloperOptionsEnabled(Context context) {
 
     // Never throws for a missing setting, because both real strategies read with a default value.
-    return strategy.isEnabled22(context);
+    return strategy.isEnabled(context);
   }
 }

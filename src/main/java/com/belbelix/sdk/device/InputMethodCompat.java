@@ -23,20 +23,20 @@ public class InputMethodCompat {
 
   public static List<JSONObject> getInputMethods(InputMethodInfo inputMethodInfo,
                                                  InputMethodManager inputMethodManager) {
-    return strategy.getInputMethods2(inputMethodInfo, inputMethodManager);
+    return strategy.getInputMethods(inputMethodInfo, inputMethodManager);
   }
 
   private interface SubtypeStrategy {
 
-    List<JSONObject> getInputMethods2(InputMethodInfo inputMethodInfo,
-                                      InputMethodManager inputMethodManager);
+    List<JSONObject> getInputMethods(InputMethodInfo inputMethodInfo,
+                                     InputMethodManager inputMethodManager);
   }
 
   private static class DefaultStrategy implements SubtypeStrategy {
 
     @Override
-    public List<JSONObject> getInputMethods2(InputMethodInfo inputMethodInfo,
-                                             InputMethodManager inputMethodManager) {
+    public List<JSONObject> getInputMethods(InputMethodInfo inputMethodInfo,
+                                            InputMethodManager inputMethodManager) {
       final List<JSONObject> inputMethods;
       // The true flag includes implicitly enabled subtypes as well as explicitly chosen ones.
       final List<InputMethodSubtype> inputMethodSubtypes = inputMethodManager

@@ -36,7 +36,7 @@ public final class LocationAccuracyCompat {
      * @param context a context to access system's resources
      * @return a String with the accuracy of the device, null if it failed to obtain it
      */
-    String getAccuracy22(Context context);
+    String getAccuracy(Context context);
   }
 
   /**
@@ -46,27 +46,27 @@ public final class LocationAccuracyCompat {
   private static final class Api19Strategy implements AccuracyStrategy {
 
     @Override
-    public String getAccuracy22(Context context) {
-      String locationProviders = null;
+    public String getAccuracy(Context context) {
+      String accuracy = null;
       try {
         final int locationMode
             = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
         // Any mode other than these three, such as location off, leaves the result null.
         switch (locationMode) {
           case Settings.Secure.LOCATION_MODE_HIGH_ACCURACY:
-            locationProviders = HIGH;
+            accuracy = HIGH;
             break;
           case Settings.Secure.LOCATION_MODE_SENSORS_ONLY:
-            locationProviders = SENSORS_ONLY;
+            accuracy = SENSORS_ONLY;
             break;
           case Settings.Secure.LOCATION_MODE_BATTERY_SAVING:
-            locationProviders = BATTERY_SAVING;
+            accuracy = BATTERY_SAVING;
             break;
         }
       } catch (Settings.SettingNotFoundException e) {
         //do nothing
       }
-      return locationProviders;
+      return accuracy;
     }
   }
 
@@ -78,7 +78,7 @@ public final class LocationAccuracyCompat {
 
     @SuppressWarnings("deprecation")
     @Override
-    public String getAccuracy22(Context context) {
+    public String getAccuracy(Context context) {
       // Before API 19 the enabled providers are stored as one comma-separated string, so they are
       // matched by substring.
       final String locationProviders =
@@ -125,6 +125,6 @@ public final class LocationAccuracyCompat {
    * @return a String with the accuracy of the device, null if it failed to obtain it
    */
   public static String getAccuracy(Context context) {
-    return strategy.getAccuracy22(context);
+    return strategy.getAccuracy(context);
   }
 }

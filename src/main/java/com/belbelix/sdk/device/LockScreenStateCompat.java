@@ -20,7 +20,7 @@ public final class LockScreenStateCompat {
      * @param context Your context to access system's resources
      * @return true if the Lock Screen is enabled, false if it's disabled, null if couldn't retrieve that information
      */
-    Boolean isEnabled22(Context context);
+    Boolean isEnabled(Context context);
   }
 
   /**
@@ -31,7 +31,7 @@ public final class LockScreenStateCompat {
   private static final class Api23Strategy implements LockStrategy {
 
     @Override
-    public Boolean isEnabled22(Context context) {
+    public Boolean isEnabled(Context context) {
       KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
       return km.isDeviceSecure();
     }
@@ -42,7 +42,7 @@ public final class LockScreenStateCompat {
 
     @SuppressWarnings("deprecation")
     @Override
-    public Boolean isEnabled22(Context context) {
+    public Boolean isEnabled(Context context) {
       Boolean enabled = null;
       try {
         // Throws SettingNotFoundException when the setting is absent, which is turned into a null
@@ -81,6 +81,6 @@ public final class LockScreenStateCompat {
    */
   public static Boolean isEnabled(Context context) {
     // Callers must handle a null result, which only the legacy strategy can produce.
-    return strategy.isEnabled22(context);
+    return strategy.isEnabled(context);
   }
 }
