@@ -64,7 +64,7 @@ public final class AvailableSpaceCompat {
   //static block to initialize the best strategy object depending on current sdk version
   static {
     // Chosen once per process when the class loads, so every call uses the same strategy.
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       strategy = new Api18Strategy();
     } else {
       strategy = new LegacyStrategy();
