@@ -415,11 +415,11 @@ public class NativeAdAdapter implements View.OnClickListener, Dumpable, Latent,
 
         // A media layout is built only when video is allowed, the view has a media container and
         // the ad carries a VAST model; otherwise mediaLayout stays null.
-        boolean mediaLayoutCreatedSuccessfully = videoAllowed &&
+        boolean showVideo = videoAllowed &&
                 nativeAdView.getMediaContainerView() != null &&
                 vastModel != null;
 
-        if (mediaLayoutCreatedSuccessfully) {
+        if (showVideo) {
             mediaLayout = createMediaLayout(nativeAdView.getContext(),
                     mediaLayoutListenerManager,
                     vastModel,
