@@ -26,7 +26,7 @@ public class CrashHandler
   private boolean installed = false;
   private File crashDir;
   public static String deviceId;
-  public static String sdkVersion = "NA";
+  public static String supportedAdNetworks = "NA";
   public static CrashReport pendingReport;
 
   private CrashHandler(Context context)
@@ -63,12 +63,13 @@ public class CrashHandler
       this.installed = true;
       this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
       Thread.setDefaultUncaughtExceptionHandler(this);
-      sdkVersion = Version.getSDKSupported(true);
+      supportedAdNetworks = Version.getSDKSupported(true);
       
-      // An empty version string is stored as "NA" so reports never carry a blank value.
-      if (("".equals(sdkVersion)))
+      // An empty network list (no supported ad network SDK in the app) is stored as "NA" so
+      // reports never carry a blank value.
+      if (("".equals(supportedAdNetworks)))
       {
-        sdkVersion = "NA";
+        supportedAdNetworks = "NA";
       }
       
 
@@ -76,8 +77,8 @@ public class CrashHandler
       try
       {
         this.crashDir = new File(homeDir.getAbsoluteFile(), "admarvel_crashes");
-      } catch (Exception exe) {
-    	  exe.printStackTrace();
+      } catch (Exception e) {
+    	  e.printStackTrace();
       }
     }
   }
@@ -125,7 +126,7 @@ public class CrashHandler
       Thread thread = new Thread(new CrashTask(t, e, this));
       thread.start();
     }
-    catch (Exception exeption)
+    catch (Exception exception)
     {
       if (this.previousHandler != null)
         this.previousHandler.uncaughtException(t, e);
@@ -241,7 +242,7 @@ public class CrashHandler
               {
                 report.bundleIdentifier = context.getPackageName();
               }
-              report.supportedAdNetworks = this.handler.sdkVersion;
+              report.supportedAdNetworks = this.handler.supportedAdNetworks;
               if ((context instanceof Activity))
               {
                 String orientations = DeviceUtils.getSupportedOrientations((Activity) context);

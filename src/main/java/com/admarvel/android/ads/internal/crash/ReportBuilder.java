@@ -23,7 +23,7 @@ class ReportBuilder
     if ((context != null) && (report != null))
     {
       socomaReport = new JSONObject();
-      JSONArray data = new JSONArray();
+      JSONArray metrics = new JSONArray();
 
       JSONObject values = new JSONObject();
       if (report != null)
@@ -76,13 +76,13 @@ class ReportBuilder
           socomaReport.put("index", "admarvel_android_sdk");
           socomaReport.put("environment", "production");
           socomaReport.put("version", "4.0.0");
-          JSONArray metrics = new JSONArray();
-          metrics.put(values);
+          JSONArray valueList = new JSONArray();
+          valueList.put(values);
           JSONObject metric = new JSONObject();
           metric.put("type", "crash_report");
-          metric.put("values", metrics);
-          data.put(metric);
-          socomaReport.put("metrics", data);
+          metric.put("values", valueList);
+          metrics.put(metric);
+          socomaReport.put("metrics", metrics);
         }
         catch (Exception e)
         {

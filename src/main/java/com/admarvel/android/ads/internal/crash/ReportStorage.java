@@ -21,13 +21,13 @@ class ReportStorage
     try
     {
       FileInputStream fileStream = null;
-      File homeDir = context.getDir("admarvel_crashes", 0);
+      File crashDir = context.getDir("admarvel_crashes", 0);
 
-      if (homeDir != null)
+      if (crashDir != null)
       {
         // A failed listing returns null, which makes .length throw; the catch below then turns
         // that into a null report.
-        File[] reports = homeDir.listFiles();
+        File[] reports = crashDir.listFiles();
         if (reports.length > 0)
         {
           for (File reportFile : reports)
@@ -73,12 +73,12 @@ class ReportStorage
     {
       try
       {
-        File homeDir = context.getDir("admarvel_crashes", 0);
+        File crashDir = context.getDir("admarvel_crashes", 0);
         // The millisecond suffix keeps file names distinct; two saves in the same millisecond
         // would overwrite each other.
         String currentTime = System.currentTimeMillis()+"_";
 
-        File reportFile = new File(homeDir, "adm_crash_" + currentTime + ".txt");
+        File reportFile = new File(crashDir, "adm_crash_" + currentTime + ".txt");
         FileOutputStream fileStream = new FileOutputStream(reportFile);
         try
         {
