@@ -162,7 +162,7 @@ public class CrashHandler
         {
           StringWriter writer = new StringWriter();
           throwable.printStackTrace(new PrintWriter(writer));
-          trace = "" + writer.toString();
+          trace = writer.toString();
         }
         catch (Exception e)
         {
@@ -214,7 +214,7 @@ public class CrashHandler
                 // Expects at least two entries; a shorter array leaves the battery field unset
                 // rather than stopping the report.
                 int[] batteryStatus = DeviceUtils.getBatteryStatus(context);
-                report.deviceBatteryStatus = (String.valueOf(batteryStatus[0] + "_" + batteryStatus[1]));
+                report.deviceBatteryStatus = batteryStatus[0] + "_" + batteryStatus[1];
               }
               catch (IndexOutOfBoundsException e)
               {
