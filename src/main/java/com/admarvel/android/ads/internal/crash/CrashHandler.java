@@ -2,6 +2,7 @@ package com.admarvel.android.ads.internal.crash;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.admarvel.android.ads.internal.DeviceUtils;
 import com.admarvel.android.ads.internal.Version;
@@ -73,7 +74,7 @@ public class CrashHandler
       }
       
 
-      File homeDir = this.appContext.getDir("adm_assets", 0);
+      File homeDir = this.appContext.getDir("adm_assets", Context.MODE_PRIVATE);
       try
       {
         this.crashDir = new File(homeDir.getAbsoluteFile(), "admarvel_crashes");
@@ -228,9 +229,8 @@ public class CrashHandler
               }
               report.deviceScreenHeight = String.valueOf(DeviceUtils.getScreenHeight(context));
               report.deviceScreenWidth = String.valueOf(DeviceUtils.getScreenWidth(context));
-              // The value 2 matches Configuration.ORIENTATION_LANDSCAPE; every other value is
-              // reported as portrait.
-              if (DeviceUtils.getOrientation(context) == 2)
+              // Every orientation other than landscape is reported as portrait.
+              if (DeviceUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE)
               {
                 report.currentInterfaceOrientation = "landscape";
               }

@@ -21,7 +21,7 @@ class ReportStorage
     try
     {
       FileInputStream fileStream = null;
-      File crashDir = context.getDir("admarvel_crashes", 0);
+      File crashDir = context.getDir("admarvel_crashes", Context.MODE_PRIVATE);
 
       if (crashDir != null)
       {
@@ -73,7 +73,7 @@ class ReportStorage
     {
       try
       {
-        File crashDir = context.getDir("admarvel_crashes", 0);
+        File crashDir = context.getDir("admarvel_crashes", Context.MODE_PRIVATE);
         // The millisecond suffix keeps file names distinct; two saves in the same millisecond
         // would overwrite each other.
         String currentTime = System.currentTimeMillis()+"_";
