@@ -86,8 +86,8 @@ public class CrashHandler
 
   /**
    * Runs on a background thread and sends at most one stored report per call, because loadReport
-   * deletes the file it reads. Send failures are ignored, so that report is gone even when the
-   * send fails.
+   * reads only the first stored report and deletes its file. Send failures are ignored, so that
+   * report is gone even when the send fails.
    */
   public void submitReports()
   {
