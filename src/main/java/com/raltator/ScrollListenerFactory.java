@@ -17,8 +17,8 @@ public class ScrollListenerFactory {
      * @return Instance of proper ScrollListener
      */
     public static AbsListScrollBinder create(AbsListView listView, LoadMoreCallbacks callbacks) {
-        // Returns a new binder each call; the caller still has to attach it before any scroll
-        // events reach the callbacks.
+        // Returns a new binder each call; the caller still has to call start() on it before any
+        // scroll events reach the callbacks.
         return new AbsListScrollBinder(listView, callbacks);
     }
 
