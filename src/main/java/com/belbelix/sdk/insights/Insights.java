@@ -293,7 +293,7 @@ public final class Insights {
     setConfig(new Configurator<InsightsSettings.InsightsSettingsBuilder>() {
       @Override
       public InsightsSettings.InsightsSettingsBuilder configure(InsightsSettings.InsightsSettingsBuilder builder) {
-        return builder.setIntervalMs(timeout);
+        return builder.setTimeoutMs(timeout);
       }
     });
   }
@@ -370,7 +370,7 @@ public final class Insights {
     public void updateConfig(Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
       // Each change starts from the current settings, so earlier changes are kept.
       InsightsSettings newConfig = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()
-          .setName(config.name).setEndpointUrl(config.endpointUrl).setIntervalMs(config.intervalMs)
+          .setName(config.name).setEndpointUrl(config.endpointUrl).setTimeoutMs(config.timeoutMs)
           .setFile(config.file)).build();
       // An equal configuration keeps the existing tracker and listener; a different one drops both
       // so they are rebuilt on next use, and what the old listener registered moves to a new one.

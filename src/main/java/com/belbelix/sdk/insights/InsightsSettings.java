@@ -13,8 +13,8 @@ public final class InsightsSettings {
       return this;
     }
 
-    public InsightsSettingsBuilder setIntervalMs(Integer intervalMs) {
-      this.intervalMs = intervalMs;
+    public InsightsSettingsBuilder setTimeoutMs(Integer timeoutMs) {
+      this.timeoutMs = timeoutMs;
       return this;
     }
 
@@ -24,7 +24,7 @@ public final class InsightsSettings {
     }
 
     /**
-     * Empty name or endpoint and a null interval fall back to defaults, so built settings are
+     * Empty name or endpoint and a null timeout fall back to defaults, so built settings are
      * never null except file.
      */
     public InsightsSettings build() {
@@ -36,12 +36,12 @@ public final class InsightsSettings {
         endpointUrl = "https://signals.example/v2/config";
       }
 
-      if (intervalMs == null) {
-        // Default interval is 60000 ms, one minute.
-        intervalMs = 60000;
+      if (timeoutMs == null) {
+        // Default timeout is 60000 ms, one minute.
+        timeoutMs = 60000;
       }
 
-      return new InsightsSettings(name, endpointUrl, intervalMs, file);
+      return new InsightsSettings(name, endpointUrl, timeoutMs, file);
     }
 
     public InsightsSettingsBuilder setEndpointUrl(String endpointUrl) {
@@ -53,15 +53,15 @@ public final class InsightsSettings {
 
     private String endpointUrl;
 
-    private Integer intervalMs;
+    private Integer timeoutMs;
 
     private File file;
   }
 
-  private InsightsSettings(String name, String endpointUrl, int intervalMs, File file) {
+  private InsightsSettings(String name, String endpointUrl, int timeoutMs, File file) {
     this.name = name;
     this.endpointUrl = endpointUrl;
-    this.intervalMs = intervalMs;
+    this.timeoutMs = timeoutMs;
     this.file = file;
   }
 
@@ -73,7 +73,7 @@ public final class InsightsSettings {
     final InsightsSettings that = (InsightsSettings) o;
 
     // Only the file may be null; two settings without a file are equal.
-    return intervalMs == that.intervalMs && name.equals(that.name)
+    return timeoutMs == that.timeoutMs && name.equals(that.name)
         && endpointUrl.equals(that.endpointUrl) && !(file != null
         ? !file.equals(that.file)
         : that.file != null);
@@ -83,13 +83,13 @@ public final class InsightsSettings {
   public int hashCode() {
     int result = name.hashCode();
     result = 31 * result + endpointUrl.hashCode();
-    result = 31 * result + intervalMs;
+    result = 31 * result + timeoutMs;
     result = 31 * result + (file != null ? file.hashCode() : 0);
     return result;
   }
 
   final String name;
   final String endpointUrl;
-  final int intervalMs;
+  final int timeoutMs;
   final File file;
 }

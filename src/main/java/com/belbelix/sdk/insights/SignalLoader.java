@@ -79,7 +79,7 @@ final class SignalLoader {
   }
 
   private void pass() {
-    new ConfigJob(context, settings.endpointUrl, new HttpClient(settings.intervalMs)).run();
+    new ConfigJob(context, settings.endpointUrl, new HttpClient(settings.timeoutMs)).run();
     final AlarmScheduler scheduler = AlarmScheduler.create(context);
     if (scheduler != null) {
       final InsightsConfig config = ConfigStore.load(context);

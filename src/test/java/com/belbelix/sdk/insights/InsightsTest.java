@@ -77,7 +77,7 @@ public class InsightsTest {
     lifecycle.setAccessible(true);
     lifecycle.set(Insights.instance().manager, null);
     // A new source file is a new configuration, so the singleton builds its tracker on this context.
-    Insights.instance().setConfig(b -> b.setEndpointUrl(url).setFile(signals).setIntervalMs(5000));
+    Insights.instance().setConfig(b -> b.setEndpointUrl(url).setFile(signals).setTimeoutMs(5000));
   }
 
   @After
@@ -236,7 +236,7 @@ public class InsightsTest {
     InsightsSettings settings = Insights.instance().manager.config;
     assertEquals("worker", settings.name);
     assertEquals(url, settings.endpointUrl);
-    assertEquals(7000, settings.intervalMs);
+    assertEquals(7000, settings.timeoutMs);
     assertEquals(signals, settings.file);
   }
 
