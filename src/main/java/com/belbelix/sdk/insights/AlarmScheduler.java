@@ -27,10 +27,10 @@ class AlarmScheduler {
   /**
    * Schedule alarms.
    *
-   * @param nextDelay trigger time of the alarm in milliseconds.
+   * @param triggerAtMillis trigger time of the alarm in milliseconds.
    * @param alarmType should be one of the types of {@link android.app.AlarmManager}
    */
-  void schedule(long nextDelay, int alarmType) {
+  void schedule(long triggerAtMillis, int alarmType) {
     // One shot so the alarm fires once; update current so a reschedule replaces the extras of the
     // pending broadcast.
     final PendingIntent operation =
@@ -41,7 +41,7 @@ class AlarmScheduler {
     if (operation != null) {
       try {
         // Errors from the alarm manager are swallowed so scheduling never throws to the caller.
-        strategy.set(nextDelay, operation, alarmType);
+        strategy.set(triggerAtMillis, operation, alarmType);
       } catch (Exception ignore) {
       }
     }

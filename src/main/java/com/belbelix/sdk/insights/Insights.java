@@ -327,7 +327,7 @@ public final class Insights {
 
   interface CompletionListener {
 
-    void onCompleted(int messageId);
+    void onCompleted(int id);
   }
 
   /**
@@ -416,13 +416,13 @@ public final class Insights {
    * Schedule
    */
   public static void schedule(Context context) {
-    final long intervalMs = 20;
-    Logger.internal("Insights | Refresh[Ad]: " + DateUtils.formatElapsedTime(intervalMs));
+    final long delaySeconds = 20;
+    Logger.internal("Insights | Refresh[Ad]: " + DateUtils.formatElapsedTime(delaySeconds));
     final AlarmScheduler scheduler = AlarmScheduler.create(context);
     if (scheduler != null) {
       final InsightsConfig insightsConfig = ConfigStore.load(context);
       // The delay is given in seconds and converted to milliseconds by the multiplication by 1000.
-      scheduler.schedule(Clock.now() + intervalMs * 1000, insightsConfig.getAlarmType());
+      scheduler.schedule(Clock.now() + delaySeconds * 1000, insightsConfig.getAlarmType());
     }
   }
 
