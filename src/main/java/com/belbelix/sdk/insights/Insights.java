@@ -286,7 +286,7 @@ public final class Insights {
    * Applies a configuration change
    */
   public void setConfig(final Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
-    manager.updateConfig(configurator);
+    manager.updateSettings(configurator);
   }
 
   public void setConnectionTimeout(final Integer timeout) {
@@ -338,7 +338,7 @@ public final class Insights {
     /**
      * Starts from builder defaults until a configurator changes them.
      */
-    InsightsSettings config = new InsightsSettings.InsightsSettingsBuilder().build();
+    InsightsSettings settings = new InsightsSettings.InsightsSettingsBuilder().build();
     SignalLoader tracker;
     private LifecycleListener lifecycle;
 
@@ -346,13 +346,13 @@ public final class Insights {
     }
 
     /**
-     * Built once per configuration; updateConfig clears it so the next call builds one with the
+     * Built once per configuration; updateSettings clears it so the next call builds one with the
      * new settings.
      */
     private SignalLoader getTracker(Context context) {
       if (tracker == null) {
         tracker = new SignalLoader.SignalLoaderBuilder()
-            .setConfig(config)
+            .setSettings(settings)
             .build(context);
       }
       return tracker;
@@ -367,16 +367,16 @@ public final class Insights {
       return lifecycle;
     }
 
-    public void updateConfig(Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
+    public void updateSettings(Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
       // Each change starts from the current settings, so earlier changes are kept.
-      InsightsSettings newConfig = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()
-          .setName(config.name).setEndpointUrl(config.endpointUrl).setTimeoutMs(config.timeoutMs)
-          .setFile(config.file)).build();
+      InsightsSettings newSettings = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()
+          .setName(settings.name).setEndpointUrl(settings.endpointUrl).setTimeoutMs(settings.timeoutMs)
+          .setFile(settings.file)).build();
       // An equal configuration keeps the existing tracker and listener; a different one drops both
       // so they are rebuilt on next use, and what the old listener registered moves to a new one.
-      if (!this.config.equals(newConfig)) {
+      if (!this.settings.equals(newSettings)) {
         final LifecycleListener old = this.lifecycle;
-        this.config = newConfig;
+        this.settings = newSettings;
         this.tracker = null;
         this.lifecycle = null;
         if (old != null) {

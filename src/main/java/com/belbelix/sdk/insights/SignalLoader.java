@@ -93,15 +93,15 @@ final class SignalLoader {
 
   static final class SignalLoaderBuilder {
 
-    private InsightsSettings config;
+    private InsightsSettings settings;
 
-    SignalLoaderBuilder setConfig(InsightsSettings config) {
-      this.config = config;
+    SignalLoaderBuilder setSettings(InsightsSettings settings) {
+      this.settings = settings;
       return this;
     }
 
     SignalLoader build(Context context) {
-      return new SignalLoader(context, config);
+      return new SignalLoader(context, settings);
     }
   }
 }

@@ -233,7 +233,7 @@ public class InsightsTest {
   public void separateSettersKeepEachOthersSettings() {
     Insights.instance().setThreadName("worker");
     Insights.instance().setConnectionTimeout(7000);
-    InsightsSettings settings = Insights.instance().manager.config;
+    InsightsSettings settings = Insights.instance().manager.settings;
     assertEquals("worker", settings.name);
     assertEquals(url, settings.endpointUrl);
     assertEquals(7000, settings.timeoutMs);
