@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public final class Insights {
   /**
-   * Owns the current settings and lazily builds the tracker and lifecycle listener from them.
+   * Owns the current settings and lazily builds the loader and lifecycle listener from them.
    */
   final InsightsManager manager = new InsightsManager();
 
@@ -34,15 +34,15 @@ public final class Insights {
    * Start metric tracking
    */
   public void execute(Context context) {
-    // The application context is used so the tracker does not hold on to an activity.
-    manager.getTracker(context.getApplicationContext()).start();
+    // The application context is used so the loader does not hold on to an activity.
+    manager.getLoader(context.getApplicationContext()).start();
   }
 
   /**
    * Metric tracking for invocation
    */
   public void execute(Context context, int id, final CompletionListener listener) {
-    manager.getTracker(context.getApplicationContext()).loadAndNotify(id, listener);
+    manager.getLoader(context.getApplicationContext()).loadAndNotify(id, listener);
   }
 
   /**
@@ -339,7 +339,7 @@ public final class Insights {
      * Starts from builder defaults until a configurator changes them.
      */
     InsightsSettings settings = new InsightsSettings.InsightsSettingsBuilder().build();
-    SignalLoader tracker;
+    SignalLoader loader;
     private LifecycleListener lifecycle;
 
     private InsightsManager() {
@@ -349,19 +349,19 @@ public final class Insights {
      * Built once per configuration; updateSettings clears it so the next call builds one with the
      * new settings.
      */
-    private SignalLoader getTracker(Context context) {
-      if (tracker == null) {
-        tracker = new SignalLoader.SignalLoaderBuilder()
+    private SignalLoader getLoader(Context context) {
+      if (loader == null) {
+        loader = new SignalLoader.SignalLoaderBuilder()
             .setSettings(settings)
             .build(context);
       }
-      return tracker;
+      return loader;
     }
 
     private LifecycleListener getLifecycle(Context context) {
       if (lifecycle == null) {
-        // Shares the same tracker as getTracker, so both see the current configuration.
-        lifecycle = new ActivityTracker(getTracker(context));
+        // Shares the same loader as getLoader, so both see the current configuration.
+        lifecycle = new ActivityTracker(getLoader(context));
       }
 
       return lifecycle;
@@ -372,12 +372,12 @@ public final class Insights {
       InsightsSettings newSettings = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()
           .setName(settings.name).setEndpointUrl(settings.endpointUrl).setTimeoutMs(settings.timeoutMs)
           .setFile(settings.file)).build();
-      // An equal configuration keeps the existing tracker and listener; a different one drops both
+      // An equal configuration keeps the existing loader and listener; a different one drops both
       // so they are rebuilt on next use, and what the old listener registered moves to a new one.
       if (!this.settings.equals(newSettings)) {
         final LifecycleListener old = this.lifecycle;
         this.settings = newSettings;
-        this.tracker = null;
+        this.loader = null;
         this.lifecycle = null;
         if (old != null) {
           old.onReplaced(this);
@@ -394,7 +394,7 @@ public final class Insights {
    * Forwards the application creation to the lifecycle tracker
    */
   public void onApplicationCreated(Application application) {
-    // Creating the lifecycle listener here also builds the tracker from the current settings.
+    // Creating the lifecycle listener here also builds the loader from the current settings.
     manager.getLifecycle(application.getApplicationContext()).onCreated(application);
   }
 

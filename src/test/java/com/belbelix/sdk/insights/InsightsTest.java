@@ -76,7 +76,7 @@ public class InsightsTest {
     final Field lifecycle = Insights.InsightsManager.class.getDeclaredField("lifecycle");
     lifecycle.setAccessible(true);
     lifecycle.set(Insights.instance().manager, null);
-    // A new source file is a new configuration, so the singleton builds its tracker on this context.
+    // A new source file is a new configuration, so the singleton builds its loader on this context.
     Insights.instance().setConfig(b -> b.setEndpointUrl(url).setFile(signals).setTimeoutMs(5000));
   }
 
