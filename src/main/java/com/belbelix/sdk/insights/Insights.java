@@ -168,7 +168,7 @@ public final class Insights {
           .build();
       // The builder may return null, in which case the event is dropped.
       if (signal != null) {
-        loader.loadSignal(signal);
+        loader.recordSignal(signal);
       }
     }
 

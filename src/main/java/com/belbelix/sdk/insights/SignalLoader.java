@@ -52,7 +52,7 @@ final class SignalLoader {
    * Appends the signal to the source file and adds its size to the sample, only while the stored
    * configuration can gather data.
    */
-  void loadSignal(Signal signal) {
+  void recordSignal(Signal signal) {
     final InsightsConfig config = ConfigStore.load(context);
     if (!config.canGatherData()) {
       return;
