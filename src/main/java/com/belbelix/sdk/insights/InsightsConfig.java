@@ -169,22 +169,22 @@ class InsightsConfig {
   }
 
   InsightsConfig merge(InsightsConfig success) {
-    final InsightsConfigBuilder newConfig = new InsightsConfigBuilder(this);
+    final InsightsConfigBuilder builder = new InsightsConfigBuilder(this);
 
     // Keeps the current descriptor id so the running sample stays the same across updates.
     if (this.descriptor != null && success.descriptor != null) {
-      newConfig.setDescriptor(success.descriptor
+      builder.setDescriptor(success.descriptor
           .toBuilder()
           .setId(this.descriptor.id));
     } else if (this.descriptor == null && success.descriptor != null) {
       // A new descriptor gets a fresh random id.
-      newConfig.setDescriptor(success.descriptor
+      builder.setDescriptor(success.descriptor
           .toBuilder()
           .setId(UUID.randomUUID().toString()));
     }
 
     // Server values replace local ones; signals are merged so local state is kept for known keys.
-    return newConfig.setEndpointUrl(success.endpointUrl)
+    return builder.setEndpointUrl(success.endpointUrl)
         .setSendInterval(success.sendInterval)
         .setSendLimitBytes(success.sendLimitBytes)
         .setSignals(new SignalMap(this.signals)
@@ -603,14 +603,14 @@ class InsightsConfig {
         } else {
           // Entries are keyed by id, so entries sharing an id collapse to one; entries that fail
           // to build are dropped.
-          final Map<String, CacheEntry> overriddenSet = new HashMap<>(this.descriptors.size());
+          final Map<String, CacheEntry> entriesById = new HashMap<>(this.descriptors.size());
           for (CacheEntry.CacheEntryBuilder builder : this.descriptors) {
             final CacheEntry entry = builder.build();
             if (entry != null) {
-              overriddenSet.put(entry.id, entry);
+              entriesById.put(entry.id, entry);
             }
           }
-          return new DescriptorSet(new HashSet<>(overriddenSet.values()));
+          return new DescriptorSet(new HashSet<>(entriesById.values()));
         }
       }
 
@@ -717,13 +717,13 @@ class InsightsConfig {
         }
       }
 
-      SignalListBuilder(JSONArray defKeys) {
+      SignalListBuilder(JSONArray signalsJson) {
         // A null or empty array leaves the list null, which build turns into an empty list.
-        if (defKeys != null && defKeys.length() > 0) {
-          this.signals = new ArrayList<>(defKeys.length());
+        if (signalsJson != null && signalsJson.length() > 0) {
+          this.signals = new ArrayList<>(signalsJson.length());
 
-          for (int j = 0; j < defKeys.length(); j++) {
-            final JSONObject metricObject = defKeys.optJSONObject(j);
+          for (int j = 0; j < signalsJson.length(); j++) {
+            final JSONObject metricObject = signalsJson.optJSONObject(j);
             // Non-object entries in the array are skipped.
             if (metricObject != null) {
               this.signals.add(new Metric.MetricBuilder(metricObject));
