@@ -31,7 +31,7 @@ public final class Insights {
   }
 
   /**
-   * Start metric tracking
+   * Runs one pass in the background: fetches the configuration, then sets the next alarm.
    */
   public void execute(Context context) {
     // The application context is used so the loader does not hold on to an activity.
@@ -39,7 +39,8 @@ public final class Insights {
   }
 
   /**
-   * Metric tracking for invocation
+   * Runs one pass in the background: fetches the configuration, then sets the next alarm, then
+   * calls the listener with id.
    */
   public void execute(Context context, int id, final CompletionListener listener) {
     manager.getLoader(context.getApplicationContext()).loadAndNotify(id, listener);

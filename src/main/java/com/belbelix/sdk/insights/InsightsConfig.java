@@ -122,7 +122,7 @@ class InsightsConfig {
   }
 
   /**
-   * Smallest delay among update, gathering, rotation and upload; Long.MAX_VALUE if none applies.
+   * Smallest delay among update, gathering, rotation and upload.
    */
   long getNextDelay() {
     long nextDelay = Long.MAX_VALUE;
@@ -171,7 +171,8 @@ class InsightsConfig {
   InsightsConfig merge(InsightsConfig success) {
     final InsightsConfigBuilder builder = new InsightsConfigBuilder(this);
 
-    // Keeps the current descriptor id so the running sample stays the same across updates.
+    // Keeps the current descriptor id across updates; its start time and byte count come from the
+    // fetched descriptor.
     if (this.descriptor != null && success.descriptor != null) {
       builder.setDescriptor(success.descriptor
           .toBuilder()
@@ -183,7 +184,7 @@ class InsightsConfig {
           .setId(UUID.randomUUID().toString()));
     }
 
-    // Server values replace local ones; signals are merged so local state is kept for known keys.
+    // Server values replace local ones; only signals with fetched keys are kept.
     return builder.setEndpointUrl(success.endpointUrl)
         .setSendInterval(success.sendInterval)
         .setSendLimitBytes(success.sendLimitBytes)
@@ -632,8 +633,7 @@ class InsightsConfig {
     }
 
     /**
-     * Only keys in the fetched list survive; for known keys local data stays and only state and
-     * interval come from the server.
+     * Only keys in the fetched list survive; each takes its state and interval from the server.
      */
     SignalMap merge(List<Metric> success) {
       final Map<String, Metric> tempMap = new HashMap<>();
