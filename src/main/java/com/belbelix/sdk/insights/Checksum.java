@@ -1,5 +1,7 @@
 package com.belbelix.sdk.insights;
 
+import android.text.format.DateUtils;
+
 /**
  * Retry delay after consecutive failures: one minute, doubled for each further failure, capped by
  * the ttl.
@@ -12,7 +14,7 @@ final class Checksum {
   }
 
   long getDelay() {
-    long delay = 60 * 1000L;
+    long delay = DateUtils.MINUTE_IN_MILLIS;
     for (int i = 1; i < numFailures && delay < ttl; i++) {
       delay *= 2;
     }

@@ -423,7 +423,7 @@ public final class Insights {
     if (scheduler != null) {
       final InsightsConfig insightsConfig = ConfigStore.load(context);
       // The delay is given in seconds and converted to milliseconds by the multiplication by 1000.
-      scheduler.schedule(Clock.now() + delaySeconds * 1000, insightsConfig.getAlarmType());
+      scheduler.schedule(Clock.now() + delaySeconds * DateUtils.SECOND_IN_MILLIS, insightsConfig.getAlarmType());
     }
   }
 

@@ -252,7 +252,7 @@ class InsightsConfig {
 
   private static long logDelay(long delay, String message) {
     // Delays are in milliseconds; e.g. 90000 is logged as 01:30.
-    Logger.internal(message + (delay == Long.MAX_VALUE ? "None" : DateUtils.formatElapsedTime(delay / 1000)));
+    Logger.internal(message + (delay == Long.MAX_VALUE ? "None" : DateUtils.formatElapsedTime(delay / DateUtils.SECOND_IN_MILLIS)));
     return delay;
   }
 
@@ -475,8 +475,7 @@ class InsightsConfig {
       }
 
       if (ttl == null || ttl <= 0) {
-        // Default ttl is one day: 24 * 60 * 60 * 1000 = 86400000 ms.
-        ttl = 24 * 60 * 60 * 1000L;
+        ttl = DateUtils.DAY_IN_MILLIS;
       }
 
       if (collectedSignalsTtl == null || collectedSignalsTtl <= 0) {
