@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public final class Insights {
   /**
-   * Owns the current settings and lazily builds the tracker and lifecycle listener from them.
+   * Owns the current settings and lazily builds the loader and lifecycle listener from them.
    */
   final InsightsManager manager = new InsightsManager();
 
@@ -31,18 +31,19 @@ public final class Insights {
   }
 
   /**
-   * Start metric tracking
+   * Runs one pass in the background: fetches the configuration, then sets the next alarm.
    */
   public void execute(Context context) {
-    // The application context is used so the tracker does not hold on to an activity.
-    manager.getTracker(context.getApplicationContext()).start();
+    // The application context is used so the loader does not hold on to an activity.
+    manager.getLoader(context.getApplicationContext()).start();
   }
 
   /**
-   * Metric tracking for invocation
+   * Runs one pass in the background: fetches the configuration, then sets the next alarm, then
+   * calls the listener with id.
    */
   public void execute(Context context, int id, final CompletionListener listener) {
-    manager.getTracker(context.getApplicationContext()).loadAndNotify(id, listener);
+    manager.getLoader(context.getApplicationContext()).loadAndNotify(id, listener);
   }
 
   /**
@@ -168,7 +169,7 @@ public final class Insights {
           .build();
       // The builder may return null, in which case the event is dropped.
       if (signal != null) {
-        loader.loadSignal(signal);
+        loader.recordSignal(signal);
       }
     }
 
@@ -286,14 +287,14 @@ public final class Insights {
    * Applies a configuration change
    */
   public void setConfig(final Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
-    manager.updateConfig(configurator);
+    manager.updateSettings(configurator);
   }
 
   public void setConnectionTimeout(final Integer timeout) {
     setConfig(new Configurator<InsightsSettings.InsightsSettingsBuilder>() {
       @Override
       public InsightsSettings.InsightsSettingsBuilder configure(InsightsSettings.InsightsSettingsBuilder builder) {
-        return builder.setIntervalMs(timeout);
+        return builder.setTimeoutMs(timeout);
       }
     });
   }
@@ -327,7 +328,7 @@ public final class Insights {
 
   interface CompletionListener {
 
-    void onCompleted(int messageId);
+    void onCompleted(int id);
   }
 
   /**
@@ -338,46 +339,46 @@ public final class Insights {
     /**
      * Starts from builder defaults until a configurator changes them.
      */
-    InsightsSettings config = new InsightsSettings.InsightsSettingsBuilder().build();
-    SignalLoader tracker;
+    InsightsSettings settings = new InsightsSettings.InsightsSettingsBuilder().build();
+    SignalLoader loader;
     private LifecycleListener lifecycle;
 
     private InsightsManager() {
     }
 
     /**
-     * Built once per configuration; updateConfig clears it so the next call builds one with the
+     * Built once per configuration; updateSettings clears it so the next call builds one with the
      * new settings.
      */
-    private SignalLoader getTracker(Context context) {
-      if (tracker == null) {
-        tracker = new SignalLoader.SignalLoaderBuilder()
-            .setConfig(config)
+    private SignalLoader getLoader(Context context) {
+      if (loader == null) {
+        loader = new SignalLoader.SignalLoaderBuilder()
+            .setSettings(settings)
             .build(context);
       }
-      return tracker;
+      return loader;
     }
 
     private LifecycleListener getLifecycle(Context context) {
       if (lifecycle == null) {
-        // Shares the same tracker as getTracker, so both see the current configuration.
-        lifecycle = new ActivityTracker(getTracker(context));
+        // Shares the same loader as getLoader, so both see the current configuration.
+        lifecycle = new ActivityTracker(getLoader(context));
       }
 
       return lifecycle;
     }
 
-    public void updateConfig(Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
+    public void updateSettings(Configurator<InsightsSettings.InsightsSettingsBuilder> configurator) {
       // Each change starts from the current settings, so earlier changes are kept.
-      InsightsSettings newConfig = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()
-          .setName(config.name).setEndpointUrl(config.endpointUrl).setIntervalMs(config.intervalMs)
-          .setFile(config.file)).build();
-      // An equal configuration keeps the existing tracker and listener; a different one drops both
+      InsightsSettings newSettings = configurator.configure(new InsightsSettings.InsightsSettingsBuilder()
+          .setName(settings.name).setEndpointUrl(settings.endpointUrl).setTimeoutMs(settings.timeoutMs)
+          .setFile(settings.file)).build();
+      // An equal configuration keeps the existing loader and listener; a different one drops both
       // so they are rebuilt on next use, and what the old listener registered moves to a new one.
-      if (!this.config.equals(newConfig)) {
+      if (!this.settings.equals(newSettings)) {
         final LifecycleListener old = this.lifecycle;
-        this.config = newConfig;
-        this.tracker = null;
+        this.settings = newSettings;
+        this.loader = null;
         this.lifecycle = null;
         if (old != null) {
           old.onReplaced(this);
@@ -394,7 +395,7 @@ public final class Insights {
    * Forwards the application creation to the lifecycle tracker
    */
   public void onApplicationCreated(Application application) {
-    // Creating the lifecycle listener here also builds the tracker from the current settings.
+    // Creating the lifecycle listener here also builds the loader from the current settings.
     manager.getLifecycle(application.getApplicationContext()).onCreated(application);
   }
 
@@ -416,13 +417,13 @@ public final class Insights {
    * Schedule
    */
   public static void schedule(Context context) {
-    final long intervalMs = 20;
-    Logger.internal("Insights | Refresh[Ad]: " + DateUtils.formatElapsedTime(intervalMs));
+    final long delaySeconds = 20;
+    Logger.internal("Insights | Refresh[Ad]: " + DateUtils.formatElapsedTime(delaySeconds));
     final AlarmScheduler scheduler = AlarmScheduler.create(context);
     if (scheduler != null) {
       final InsightsConfig insightsConfig = ConfigStore.load(context);
       // The delay is given in seconds and converted to milliseconds by the multiplication by 1000.
-      scheduler.schedule(Clock.now() + intervalMs * 1000, insightsConfig.getAlarmType());
+      scheduler.schedule(Clock.now() + delaySeconds * DateUtils.SECOND_IN_MILLIS, insightsConfig.getAlarmType());
     }
   }
 

@@ -122,7 +122,7 @@ class InsightsConfig {
   }
 
   /**
-   * Smallest delay among update, gathering, rotation and upload; Long.MAX_VALUE if none applies.
+   * Smallest delay among update, gathering, rotation and upload.
    */
   long getNextDelay() {
     long nextDelay = Long.MAX_VALUE;
@@ -169,22 +169,23 @@ class InsightsConfig {
   }
 
   InsightsConfig merge(InsightsConfig success) {
-    final InsightsConfigBuilder newConfig = new InsightsConfigBuilder(this);
+    final InsightsConfigBuilder builder = new InsightsConfigBuilder(this);
 
-    // Keeps the current descriptor id so the running sample stays the same across updates.
+    // Keeps the current descriptor id across updates; its start time and byte count come from the
+    // fetched descriptor.
     if (this.descriptor != null && success.descriptor != null) {
-      newConfig.setDescriptor(success.descriptor
+      builder.setDescriptor(success.descriptor
           .toBuilder()
           .setId(this.descriptor.id));
     } else if (this.descriptor == null && success.descriptor != null) {
       // A new descriptor gets a fresh random id.
-      newConfig.setDescriptor(success.descriptor
+      builder.setDescriptor(success.descriptor
           .toBuilder()
           .setId(UUID.randomUUID().toString()));
     }
 
-    // Server values replace local ones; signals are merged so local state is kept for known keys.
-    return newConfig.setEndpointUrl(success.endpointUrl)
+    // Server values replace local ones; only signals with fetched keys are kept.
+    return builder.setEndpointUrl(success.endpointUrl)
         .setSendInterval(success.sendInterval)
         .setSendLimitBytes(success.sendLimitBytes)
         .setSignals(new SignalMap(this.signals)
@@ -251,7 +252,7 @@ class InsightsConfig {
 
   private static long logDelay(long delay, String message) {
     // Delays are in milliseconds; e.g. 90000 is logged as 01:30.
-    Logger.internal(message + (delay == Long.MAX_VALUE ? "None" : DateUtils.formatElapsedTime(delay / 1000)));
+    Logger.internal(message + (delay == Long.MAX_VALUE ? "None" : DateUtils.formatElapsedTime(delay / DateUtils.SECOND_IN_MILLIS)));
     return delay;
   }
 
@@ -474,8 +475,7 @@ class InsightsConfig {
       }
 
       if (ttl == null || ttl <= 0) {
-        // Default ttl is one day: 24 * 60 * 60 * 1000 = 86400000 ms.
-        ttl = 24 * 60 * 60 * 1000L;
+        ttl = DateUtils.DAY_IN_MILLIS;
       }
 
       if (collectedSignalsTtl == null || collectedSignalsTtl <= 0) {
@@ -603,14 +603,14 @@ class InsightsConfig {
         } else {
           // Entries are keyed by id, so entries sharing an id collapse to one; entries that fail
           // to build are dropped.
-          final Map<String, CacheEntry> overriddenSet = new HashMap<>(this.descriptors.size());
+          final Map<String, CacheEntry> entriesById = new HashMap<>(this.descriptors.size());
           for (CacheEntry.CacheEntryBuilder builder : this.descriptors) {
             final CacheEntry entry = builder.build();
             if (entry != null) {
-              overriddenSet.put(entry.id, entry);
+              entriesById.put(entry.id, entry);
             }
           }
-          return new DescriptorSet(new HashSet<>(overriddenSet.values()));
+          return new DescriptorSet(new HashSet<>(entriesById.values()));
         }
       }
 
@@ -632,8 +632,7 @@ class InsightsConfig {
     }
 
     /**
-     * Only keys in the fetched list survive; for known keys local data stays and only state and
-     * interval come from the server.
+     * Only keys in the fetched list survive; each takes its state and interval from the server.
      */
     SignalMap merge(List<Metric> success) {
       final Map<String, Metric> tempMap = new HashMap<>();
@@ -717,13 +716,13 @@ class InsightsConfig {
         }
       }
 
-      SignalListBuilder(JSONArray defKeys) {
+      SignalListBuilder(JSONArray signalsJson) {
         // A null or empty array leaves the list null, which build turns into an empty list.
-        if (defKeys != null && defKeys.length() > 0) {
-          this.signals = new ArrayList<>(defKeys.length());
+        if (signalsJson != null && signalsJson.length() > 0) {
+          this.signals = new ArrayList<>(signalsJson.length());
 
-          for (int j = 0; j < defKeys.length(); j++) {
-            final JSONObject metricObject = defKeys.optJSONObject(j);
+          for (int j = 0; j < signalsJson.length(); j++) {
+            final JSONObject metricObject = signalsJson.optJSONObject(j);
             // Non-object entries in the array are skipped.
             if (metricObject != null) {
               this.signals.add(new Metric.MetricBuilder(metricObject));

@@ -52,7 +52,7 @@ final class SignalLoader {
    * Appends the signal to the source file and adds its size to the sample, only while the stored
    * configuration can gather data.
    */
-  void loadSignal(Signal signal) {
+  void recordSignal(Signal signal) {
     final InsightsConfig config = ConfigStore.load(context);
     if (!config.canGatherData()) {
       return;
@@ -79,7 +79,7 @@ final class SignalLoader {
   }
 
   private void pass() {
-    new ConfigJob(context, settings.endpointUrl, new HttpClient(settings.intervalMs)).run();
+    new ConfigJob(context, settings.endpointUrl, new HttpClient(settings.timeoutMs)).run();
     final AlarmScheduler scheduler = AlarmScheduler.create(context);
     if (scheduler != null) {
       final InsightsConfig config = ConfigStore.load(context);
@@ -93,15 +93,15 @@ final class SignalLoader {
 
   static final class SignalLoaderBuilder {
 
-    private InsightsSettings config;
+    private InsightsSettings settings;
 
-    SignalLoaderBuilder setConfig(InsightsSettings config) {
-      this.config = config;
+    SignalLoaderBuilder setSettings(InsightsSettings settings) {
+      this.settings = settings;
       return this;
     }
 
     SignalLoader build(Context context) {
-      return new SignalLoader(context, config);
+      return new SignalLoader(context, settings);
     }
   }
 }

@@ -76,8 +76,8 @@ public class InsightsTest {
     final Field lifecycle = Insights.InsightsManager.class.getDeclaredField("lifecycle");
     lifecycle.setAccessible(true);
     lifecycle.set(Insights.instance().manager, null);
-    // A new source file is a new configuration, so the singleton builds its tracker on this context.
-    Insights.instance().setConfig(b -> b.setEndpointUrl(url).setFile(signals).setIntervalMs(5000));
+    // A new source file is a new configuration, so the singleton builds its loader on this context.
+    Insights.instance().setConfig(b -> b.setEndpointUrl(url).setFile(signals).setTimeoutMs(5000));
   }
 
   @After
@@ -233,10 +233,10 @@ public class InsightsTest {
   public void separateSettersKeepEachOthersSettings() {
     Insights.instance().setThreadName("worker");
     Insights.instance().setConnectionTimeout(7000);
-    InsightsSettings settings = Insights.instance().manager.config;
+    InsightsSettings settings = Insights.instance().manager.settings;
     assertEquals("worker", settings.name);
     assertEquals(url, settings.endpointUrl);
-    assertEquals(7000, settings.intervalMs);
+    assertEquals(7000, settings.timeoutMs);
     assertEquals(signals, settings.file);
   }
 

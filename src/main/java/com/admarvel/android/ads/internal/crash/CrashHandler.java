@@ -2,6 +2,7 @@ package com.admarvel.android.ads.internal.crash;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.admarvel.android.ads.internal.DeviceUtils;
 import com.admarvel.android.ads.internal.Version;
@@ -26,7 +27,7 @@ public class CrashHandler
   private boolean installed = false;
   private File crashDir;
   public static String deviceId;
-  public static String sdkVersion = "NA";
+  public static String supportedAdNetworks = "NA";
   public static CrashReport pendingReport;
 
   private CrashHandler(Context context)
@@ -63,29 +64,30 @@ public class CrashHandler
       this.installed = true;
       this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
       Thread.setDefaultUncaughtExceptionHandler(this);
-      sdkVersion = Version.getSDKSupported(true);
+      supportedAdNetworks = Version.getSDKSupported(true);
       
-      // An empty version string is stored as "NA" so reports never carry a blank value.
-      if (("".equals(sdkVersion)))
+      // An empty network list (no supported ad network SDK in the app) is stored as "NA" so
+      // reports never carry a blank value.
+      if (("".equals(supportedAdNetworks)))
       {
-        sdkVersion = "NA";
+        supportedAdNetworks = "NA";
       }
       
 
-      File homeDir = this.appContext.getDir("adm_assets", 0);
+      File homeDir = this.appContext.getDir("adm_assets", Context.MODE_PRIVATE);
       try
       {
         this.crashDir = new File(homeDir.getAbsoluteFile(), "admarvel_crashes");
-      } catch (Exception exe) {
-    	  exe.printStackTrace();
+      } catch (Exception e) {
+    	  e.printStackTrace();
       }
     }
   }
 
   /**
    * Runs on a background thread and sends at most one stored report per call, because loadReport
-   * deletes the file it reads. Send failures are ignored, so that report is gone even when the
-   * send fails.
+   * reads only the first stored report and deletes its file. Send failures are ignored, so that
+   * report is gone even when the send fails.
    */
   public void submitReports()
   {
@@ -125,7 +127,7 @@ public class CrashHandler
       Thread thread = new Thread(new CrashTask(t, e, this));
       thread.start();
     }
-    catch (Exception exeption)
+    catch (Exception exception)
     {
       if (this.previousHandler != null)
         this.previousHandler.uncaughtException(t, e);
@@ -161,7 +163,7 @@ public class CrashHandler
         {
           StringWriter writer = new StringWriter();
           throwable.printStackTrace(new PrintWriter(writer));
-          trace = "" + writer.toString();
+          trace = writer.toString();
         }
         catch (Exception e)
         {
@@ -213,7 +215,7 @@ public class CrashHandler
                 // Expects at least two entries; a shorter array leaves the battery field unset
                 // rather than stopping the report.
                 int[] batteryStatus = DeviceUtils.getBatteryStatus(context);
-                report.deviceBatteryStatus = (String.valueOf(batteryStatus[0] + "_" + batteryStatus[1]));
+                report.deviceBatteryStatus = batteryStatus[0] + "_" + batteryStatus[1];
               }
               catch (IndexOutOfBoundsException e)
               {
@@ -227,9 +229,8 @@ public class CrashHandler
               }
               report.deviceScreenHeight = String.valueOf(DeviceUtils.getScreenHeight(context));
               report.deviceScreenWidth = String.valueOf(DeviceUtils.getScreenWidth(context));
-              // The value 2 matches Configuration.ORIENTATION_LANDSCAPE; every other value is
-              // reported as portrait.
-              if (DeviceUtils.getOrientation(context) == 2)
+              // Every orientation other than landscape is reported as portrait.
+              if (DeviceUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE)
               {
                 report.currentInterfaceOrientation = "landscape";
               }
@@ -241,7 +242,7 @@ public class CrashHandler
               {
                 report.bundleIdentifier = context.getPackageName();
               }
-              report.supportedAdNetworks = this.handler.sdkVersion;
+              report.supportedAdNetworks = this.handler.supportedAdNetworks;
               if ((context instanceof Activity))
               {
                 String orientations = DeviceUtils.getSupportedOrientations((Activity) context);
