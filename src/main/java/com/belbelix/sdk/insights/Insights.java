@@ -422,7 +422,7 @@ public final class Insights {
     final AlarmScheduler scheduler = AlarmScheduler.create(context);
     if (scheduler != null) {
       final InsightsConfig insightsConfig = ConfigStore.load(context);
-      // The delay is given in seconds and converted to milliseconds by the multiplication by 1000.
+      // The delay is given in seconds and converted to milliseconds.
       scheduler.schedule(Clock.now() + delaySeconds * DateUtils.SECOND_IN_MILLIS, insightsConfig.getAlarmType());
     }
   }
